@@ -1,0 +1,130 @@
+package com.melmeza.activities;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.melmeza.R;
+import com.melmeza.fragments.WebViewFragment;
+import com.melmeza.network.GlobalEndpointSettings;
+
+/**
+ * Shows the subscription web page and reports the outcome to SubscribersOnlyActivity through its
+ * result codes.
+ */
+public class SubscribersSignupActivity extends BaseActivity {
+    public static final String TAG = SubscribersSignupActivity.class.getSimpleName();
+
+    private static final String PRODUCTION_SUBSCRIPTION_URL =
+            "https://sec.news.example/subscription/?intcmp=GAMunlimited_sub";
+    private static final String QADEV_SUBSCRIPTION_URL =
+            "https://sec.qa1.news.example/subscription/?intcmp=GAMunlimited_sub";
+
+    private String mSubscriptionUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The root is built in code and needs an id, because the fragment transaction below
+        // targets its container by id.
+        View rootView = initRootView();
+        setContentView(rootView);
+
+        initSubscriptionUrl();
+
+        WebViewFragment signupFragment = WebViewFragment.newInstanceWithUrl(mSubscriptionUrl);
+        getSupportFragmentManager().beginTransaction().add(rootView.getId(), signupFragment,
+                WebViewFragment.TAG).commit();
+    }
+
+    private View initRootView() {
+        View view = new FrameLayout(this);
+        // View.generateViewId() exists only from API level 17.
+        if (Build.VERSION.SDK_INT >= 17) {
+            view.setId(View.generateViewId());
+        } else {
+            view.setId(generateUniqueIdForView());
+        }
+        return view;
+    }
+
+    /**
+     * Fallback for API levels without {@link View#generateViewId()}: probes ids from 1 upwards
+     * until no view in this activity uses one.
+     *
+     * @return the generated view id
+     */
+    public int generateUniqueIdForView() {
+        int i = 1;
+        View v = findViewById(i);
+        while (v != null) {
+            i++;
+            v = findViewById(i);
+        }
+        // Returns one past the first free id. For example, with ids 1 and 2 in use the loop stops
+        // at 3 and 4 is returned.
+        return i + 1;
+    }
+
+    /**
+     * Initializes the url property based on the GlobalEndpointSettings value. Safely defaults to
+     * QADEV value. Warns on any Endpoint setting that is not QADEV or PRODUCTION.
+     */
+    private void initSubscriptionUrl() {
+        switch (GlobalEndpointSettings.ENDPOINT) {
+            // STAGING deliberately falls through to QADEV after logging, because it has no
+            // subscription page of its own.
+            case STAGING:
+                Log.w(TAG, "static initializer: " + GlobalEndpointSettings.GlobalEndpoint.STAGING +
+                        " selected. Defaulting to " +
+                        GlobalEndpointSettings.GlobalEndpoint.QADEV + " endpoints.");
+            case QADEV:
+                mSubscriptionUrl = QADEV_SUBSCRIPTION_URL;
+                break;
+            case PRODUCTION:
+                mSubscriptionUrl = PRODUCTION_SUBSCRIPTION_URL;
+                break;
+            // Reached only by GlobalEndpoint constants not listed above.
+            default:
+                mSubscriptionUrl = QADEV_SUBSCRIPTION_URL;
+                Log.w(TAG, "initSubscriptionUrl: Unknown Endpoint setting. " +
+                        "Defaulting to " + QADEV_SUBSCRIPTION_URL);
+                break;
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.subscribers_only_webview, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Result codes are set before onBackPressed() finishes the activity, so the caller
+        // receives them. Home sends SUBSCRIPTION_CANCELLED_RESULT_CODE (5), and done sends
+        // SUBSCRIPTION_DONE_RESULT_CODE (4).
+        boolean retval = true;
+
+        int id = item.getItemId();
+        // Replaces BaseActivity's home handling so that a cancel result is recorded as well.
+        if (id == android.R.id.home) {
+            setResult(SubscribersOnlyActivity.SUBSCRIPTION_CANCELLED_RESULT_CODE);
+            onBackPressed();
+        } else if (id == R.id.menu_done) {
+            setResult(SubscribersOnlyActivity.SUBSCRIPTION_DONE_RESULT_CODE);
+            onBackPressed();
+        } else {
+            retval = super.onOptionsItemSelected(item);
+        }
+
+        return retval;
+    }
+}

@@ -1,0 +1,16 @@
+package com.selrator.api.dao;
+
+import java.util.ArrayList;
+
+public interface IDataAccessObject<T> {
+
+    /**
+     * Implementations store currentTime as the row's expiration timestamp, in epoch milliseconds.
+     */
+    void save(String id, String data, Long currentTime);
+    T load(String id);
+    void delete(String id);
+    void delete(ArrayList<String> ids);
+    void deleteAll();
+
+}

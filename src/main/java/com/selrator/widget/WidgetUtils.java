@@ -1,0 +1,7 @@
+package com.selrator.widget;
+
+/**
+ * Declares no members.
+ */
+public class WidgetUtils {
+}
