@@ -202,7 +202,7 @@ public class LoginManager {
             public void success(UserResponse userResponse, Response response) {
                 UserResponse.Response user = userResponse.getResponse();
                 setUserCountryNameFromUser(user);
-                editor.putString(KEY_PRIZM_CODE, user.getPrizmCode());
+                editor.putString(KEY_PRIZM_CODE, user.getPrizmCode()).commit();
             }
 
             @Override

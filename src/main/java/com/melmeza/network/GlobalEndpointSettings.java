@@ -16,4 +16,11 @@ public class GlobalEndpointSettings {
      */
     public static final GlobalEndpoint ENDPOINT = GlobalEndpoint.PRODUCTION;
 
+    /**
+     * Root of a local server (e.g. http://localhost:8123) from the system property
+     * selrator.endpoint, read once at class load. When set it replaces the hosts chosen above;
+     * null keeps them.
+     */
+    public static final String LOCAL_ENDPOINT = System.getProperty("selrator.endpoint");
+
 }

@@ -52,6 +52,10 @@ public final class TgamApiService {
                 sContentEndpoint = TgamContentApi.ENDPOINT_PRODUCTION_CONTENT_API;
                 break;
         }
+        if (GlobalEndpointSettings.LOCAL_ENDPOINT != null) {
+            sUserEndpoint = GlobalEndpointSettings.LOCAL_ENDPOINT + "/usermanagement/api";
+            sContentEndpoint = GlobalEndpointSettings.LOCAL_ENDPOINT + "/pt_services-0.1/";
+        }
     }
 
     /**

@@ -83,10 +83,10 @@ public class FavoritesActivity extends SimpleBaseActivity implements ArticleProv
 
     @Override
     public boolean hasMorePages(final int currentPage) {
-        // The division is on ints before the float conversion: 45 ids give 2 pages, so
-        // hasMorePages is true for pages 0 and 1. With no ids loaded it is always false.
-        final float numberOfPages = articleIds != null ? articleIds.size() / PAGE_SIZE : 0;
-        return currentPage < numberOfPages;
+        // Partial pages count: 45 ids give 3 pages, so hasMorePages is true for pages 0 and 1.
+        // With no ids loaded it is always false.
+        final float numberOfPages = articleIds != null ? (float) Math.ceil(articleIds.size() / (float) PAGE_SIZE) : 0;
+        return currentPage + 1 < numberOfPages;
     }
 
     @Override

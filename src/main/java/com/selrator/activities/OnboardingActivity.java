@@ -285,7 +285,7 @@ public class OnboardingActivity extends BaseActivity {
         // advances from landing within one interval.
         if (System.currentTimeMillis() - lastCarouselUpdateTime >= CAROUSEL_UPDATE_INTERVAL_MILLISECONDS) {
             int currentItem = marketingPager.getCurrentItem();
-            int nextItem = (currentItem + 1) % (marketingPager.getChildCount() + 1);
+            int nextItem = (currentItem + 1) % marketingPager.getAdapter().getCount();
             marketingPager.setCurrentItem(nextItem);
             lastCarouselUpdateTime = System.currentTimeMillis();
         }
@@ -388,7 +388,7 @@ public class OnboardingActivity extends BaseActivity {
         boolean emailValid = UserInfo.isValidEmail(emailView.getText());
         boolean postalCodeValid = UserInfo.isValidPostalCode(postalCodeView.getText(), getCountryCode());
 
-        boolean allValid = firstNameValid && emailValid && postalCodeValid;
+        boolean allValid = firstNameValid && lastNameValid && emailValid && postalCodeValid;
         setValidatedViewBg(firstNameView, firstNameValid);
         setValidatedViewBg(lastNameView, lastNameValid);
         setValidatedViewBg(emailView, emailValid);

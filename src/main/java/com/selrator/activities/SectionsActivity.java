@@ -80,6 +80,7 @@ public class SectionsActivity extends BaseActivity implements SectionsDrawerMenu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sections_activity);
         loadSections();
+        launchOnboardingSequenceIfRequired();
         searchHandler = new SearchHandler(this);
     }
 

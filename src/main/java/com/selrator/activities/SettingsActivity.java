@@ -253,6 +253,7 @@ public class SettingsActivity extends SimpleBaseActivity {
 				} else {
 					prefs.edit().putBoolean(getAnalyticsKey(appContext), false).apply();
 					TrackingHelper.getInstance().trackAnalyticsOptOut();
+					TrackingHelper.getInstance().disableAnalytics();
 				}
 			}
 		});

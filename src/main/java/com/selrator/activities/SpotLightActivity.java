@@ -32,9 +32,9 @@ public class SpotLightActivity extends BaseActivity {
     private ImageView closeView;
     @InjectView(R.id.spotlight_image)
     private ImageView imageView;
-    @InjectView(R.id.spotlight_copyright)
-    private TextView captionView;
     @InjectView(R.id.spotlight_text)
+    private TextView captionView;
+    @InjectView(R.id.spotlight_copyright)
     private TextView copyrightView;
 
 

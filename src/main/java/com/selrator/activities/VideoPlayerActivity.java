@@ -97,7 +97,16 @@ public class VideoPlayerActivity extends BaseActivity {
         videoControllerView.ensureViewsAreSetup();
         // Forces the video view to fill its container.
         brightcoveVideoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        // Without video properties, nothing is added, played or seeked.
+        if (videoArticle != null) {
+            videoControllerView.setArticle(videoArticle);
+            startVideo();
+        }
+    }
+
+    /**
+     * Without video properties, nothing is added, played or seeked.
+     */
+    private void startVideo() {
         if (videoArticle.getVideoProperties() != null) {
             final Video video = Video.createVideo(videoArticle.getVideoProperties().url);
             brightcoveVideoView.add(video);
@@ -135,7 +144,10 @@ public class VideoPlayerActivity extends BaseActivity {
                 // Kept for onResume, which builds the video from it, and for the event posted on
                 // Back.
                 videoArticle = article;
-                videoControllerView.setArticle(article);
+                if (videoControllerView != null) {
+                    videoControllerView.setArticle(article);
+                    startVideo();
+                }
             }
 
             @Override

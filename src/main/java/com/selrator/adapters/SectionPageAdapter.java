@@ -176,7 +176,7 @@ public class SectionPageAdapter extends ListPageAdapter {
         String fragmentTag = "com.selrator.adapters" + this.getClass().getSimpleName() + ".fragment.transaction." + v.getId() + position;
         Fragment f = fm.findFragmentByTag(fragmentTag);
         FragmentTransaction fragTrans = fm.beginTransaction();
-        if(LoginManager.getInstance(context).isUserLoggedIn() && f == null) {
+        if(LoginManager.getInstance(context).isUserLoggedIn()) {
             f = SubscribersOnlyFragment.newInstance();
         } else {
             f = SubscribersOnlyLoginFragment.newInstanceForTablet();

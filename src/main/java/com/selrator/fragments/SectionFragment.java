@@ -337,13 +337,15 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
 
     /**
      * Restores section, nextSection and the page before refreshing, because refreshContent uses
-     * section.id. Runs only when there is saved state.
+     * section.id. Also loads a page that became visible before it was injected.
      */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             savedState.restoreState(savedInstanceState);
+        }
+        if (savedInstanceState != null || isVisibleToUser) {
             refreshContent(false);
         }
     }
@@ -363,7 +365,7 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && api != null) {
             if (hasAd()) {
                 adViewContainer.onSectionBecomesVisible();
             }

@@ -149,7 +149,7 @@ public class PaywallManager implements PaywallMeter.OnMeterStateChangedListener 
                         // Set the meter state to 0 in the persistent store.
                         saveMeterState(0);
 
-                        saveMeterRecycleDate(getCurrentDate());
+                        saveMeterRecycleDate(getFirstDayOfNextMonth());
                         // Use Case: the live meter from the last time a paywall was processed needs to reset
                         mPaywallMeter.updateMeterState(0);
                     }
@@ -303,7 +303,7 @@ public class PaywallManager implements PaywallMeter.OnMeterStateChangedListener 
 
     private void saveMeterRecycleDate(long meterRecycledDate) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        sharedPreferences.edit().putLong(METER_RECYCLE_DATE, meterRecycledDate);
+        sharedPreferences.edit().putLong(METER_RECYCLE_DATE, meterRecycledDate).apply();
     }
 
 

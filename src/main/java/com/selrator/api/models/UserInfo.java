@@ -41,7 +41,7 @@ public class UserInfo {
   /**
    * Needs a letter first and allows anything after: "Jo" and "J.R" pass, "1A" fails.
    */
-  private static final Pattern validNamePattern = Pattern.compile("[\\p{Letter}]+.*");
+  private static final Pattern validNamePattern = Pattern.compile("[\\p{L}]+.*");
   private static final HashMap<String, Pattern> postalCodeVerifiers = new HashMap<String, Pattern>();
 
   /**

@@ -55,6 +55,7 @@ public class ApiUrls {
         } else {
             CURRENT_SERVER_BASE_URL = PRODUCTION_BASE_URL;
         }
+        if (GlobalEndpointSettings.LOCAL_ENDPOINT != null) CURRENT_SERVER_BASE_URL = GlobalEndpointSettings.LOCAL_ENDPOINT + "/pt_services-0.1/news/";
     }
 
     public static final String ONBOARDING_APP_NAME = "android_tablet_news";
@@ -71,6 +72,7 @@ public class ApiUrls {
         } else {
             ONBOARDING_BASE_URL = ONBOARDING_PRODUCTION_URL + USER_MANAGEMENT_SUFFIX;
         }
+        if (GlobalEndpointSettings.LOCAL_ENDPOINT != null) ONBOARDING_BASE_URL = GlobalEndpointSettings.LOCAL_ENDPOINT + USER_MANAGEMENT_SUFFIX;
     }
 
     /**

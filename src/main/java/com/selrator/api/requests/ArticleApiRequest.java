@@ -1,6 +1,5 @@
 package com.selrator.api.requests;
 
-import com.google.gson.Gson;
 import com.selrator.api.ApiException;
 import com.selrator.api.ResponseValidator;
 import com.selrator.api.cache.DataCacheProvider;
@@ -8,6 +7,8 @@ import com.selrator.api.cache.IDataCache;
 import com.selrator.api.deserializers.DeserializerFactory;
 import com.selrator.api.models.Article;
 import com.selrator.api.models.ArticleResponse;
+import com.selrator.api.serializers.Serializer;
+import com.selrator.api.serializers.SerializerFactory;
 import com.selrator.application.TgamApplication;
 
 import java.io.IOException;
@@ -95,13 +96,13 @@ public class ArticleApiRequest extends ApiRequest<List<Article>> {
         return (ArticleResponse) DeserializerFactory.getDeserializer(ArticleResponse.class).deserialize(jsonResponse);
     }
 
-    private void cacheResponse(ArticleResponse parsedResponse, String jsonResponse) {
-        Gson gson = new Gson();
+    private void cacheResponse(ArticleResponse parsedResponse, String jsonResponse) throws ApiException {
+        Serializer serializer = SerializerFactory.getSerializer(Article.class);
         for (Map.Entry<String, Article> entry : parsedResponse.contents.entrySet()) {
             Article article = entry.getValue();
             // Each article is serialised again on its own, because the raw response holds all the
             // articles together.
-            articlesCache.save(entry.getKey().toString(), article, gson.toJson(article));
+            articlesCache.save(entry.getKey().toString(), article, serializer.serialize(article));
         }
     }
 

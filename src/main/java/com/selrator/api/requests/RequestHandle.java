@@ -20,7 +20,8 @@ public class RequestHandle implements Cancellable {
     }
 
     /**
-     * This leaves apiRequest null, so it must be assigned before cancel or isCancelled is called.
+     * This leaves apiRequest null until a request is assigned; until then the handle is not
+     * cancelled.
      */
     public RequestHandle(RequestName requestName) {
         this.requestName = requestName;
@@ -37,6 +38,6 @@ public class RequestHandle implements Cancellable {
 
     @Override
     public synchronized boolean isCancelled() {
-        return apiRequest.isCancelled();
+        return apiRequest != null && apiRequest.isCancelled();
     }
 }
