@@ -57,10 +57,11 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause().stop();
-            }
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            if (below != null) {
+                below.stop();
+            }
             requestCodes.add(requestCode);
             intents.add(intent);
         } catch (ClassNotFoundException e) {
@@ -92,12 +93,11 @@ public class AppHost {
     }
 
     private void step() {
-        ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-        Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+        // Each start is recorded twice, once with its request code.
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null) {
-            start(next.intent, next.requestCode);
-        } else if (plain != null) {
-            start(plain, -1);
+            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+            start(next, forResult == null ? -1 : forResult.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
@@ -113,9 +113,11 @@ public class AppHost {
         Intent intent = intents.remove(i);
         Activity activity = controller.get();
         boolean wasTop = i == stack.size();
-        if (!activity.isDestroyed()) {
-            controller.pause().stop().destroy();
+        boolean live = !activity.isDestroyed();
+        if (live && wasTop) {
+            controller.pause();
         }
+        // As on a device, the activity below comes back before the finished one stops.
         if (wasTop && !stack.isEmpty()) {
             Activity caller = top();
             if (requestCode >= 0) {
@@ -123,6 +125,9 @@ public class AppHost {
                 shadowOf(caller).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
             }
             stack.get(stack.size() - 1).restart().start().resume();
+        }
+        if (live) {
+            (wasTop ? controller.stop() : controller).destroy();
         }
     }
 

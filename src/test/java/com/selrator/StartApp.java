@@ -36,15 +36,17 @@ public class StartApp {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
         Activity shown = null;
         int screen = 0;
-        do {
-            if (host.top() != shown || System.currentTimeMillis() >= end) {
+        boolean last = false;
+        while (!last) {
+            last = System.currentTimeMillis() >= end;
+            if (host.top() != shown || last) {
                 shown = host.top();
                 System.out.println("== " + shown.getClass().getName());
                 System.out.println("   texts: " + host.texts());
                 System.out.println("   picture: " + host.screenshot(++screen + "-" + shown.getClass().getSimpleName()));
             }
             host.settle(500);
-        } while (System.currentTimeMillis() < end);
+        }
         for (Intent intent : host.outside) {
             System.out.println("== outside the app: " + intent);
         }

@@ -19,7 +19,7 @@ public class HockeyAppActivityLifecycleCallbacks implements Application.Activity
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // Joda's clock, which tests can set, as UserRegistrationInfo reads it.
+        // Joda's clock, as UserRegistrationInfo reads it.
         if (DateTimeUtils.currentTimeMillis() > BuildConfig.HOCKEYAPP_EXPIRE_DATE) {
             Toast.makeText(activity.getApplicationContext(), "This version has expired.", Toast.LENGTH_LONG).show();
             activity.finish();
