@@ -1,6 +1,7 @@
 package com.selrator.fragments;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.google.inject.Inject;
 import com.squareup.otto.Bus;
@@ -81,6 +82,18 @@ public abstract class BaseFragment extends RoboFragment implements ApiInvoker {
         while (iter.hasNext()) {
             iter.next().doCallback();
             iter.remove();
+        }
+    }
+
+    /**
+     * RoboGuice injects the bus in onCreate, after a pager has already made its page visible, so
+     * that page registers here.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isVisibleToUser) {
+            registerWithBus();
         }
     }
 

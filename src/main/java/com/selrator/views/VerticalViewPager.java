@@ -73,11 +73,12 @@ public class VerticalViewPager extends ViewPager {
 
     /**
      * ViewPager asks with swapped coordinates (see swapXY); they are turned back and the children
-     * are asked about vertical scrolling.
+     * are asked about vertical scrolling. A pull down on the first page has no page to go to, so the
+     * children keep it (the section front's pull to refresh).
      */
     @Override
     protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
-        return canScrollVertically(v, checkV, dx, y * getWidth() / getHeight(), x * getHeight() / getWidth());
+        return (v == this && dx > 0 && getCurrentItem() == 0) || canScrollVertically(v, checkV, dx, y * getWidth() / getHeight(), x * getHeight() / getWidth());
     }
 
     private boolean canScrollVertically(View v, boolean checkV, int dy, int x, int y) {

@@ -1,0 +1,96 @@
+package com.melmeza.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.melmeza.LoginManager;
+import com.melmeza.R;
+import com.selrator.AppHost;
+import com.selrator.AppRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 22: the subscribers-only gate offers sign-in, then the subscribe page; a subscriber passes it. */
+@RunWith(AppRunner.class)
+public class SubscribersOnlyActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void signedOut() throws Exception {
+        Field instance = LoginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Opens the gate as a signed-out reader and signs in through its prompt. */
+    private Activity signInAtTheGate(String email, String password) {
+        Activity gate = host.launch(new Intent(context, SubscribersOnlyActivity.class)
+                .putExtra(SubscribersOnlyActivity.EXTRA_KEY_USER_IS_LOGGED_IN, false));
+        gate.findViewById(R.id.btn_login_in).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof LoginActivity, 5000));
+        Activity login = host.top();
+        ((EditText) login.findViewById(R.id.txt_email)).setText(email);
+        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
+        login.findViewById(R.id.btn_sign_in).performClick();
+        assertTrue(host.waitFor(() -> host.top() != login, 5000));
+        return gate;
+    }
+
+    @Test
+    public void aReaderSignsInAtTheGateAndIsOfferedTheSubscribePage() {
+        Activity gate = signInAtTheGate("reader@stand.in", "Reader_2025");
+        assertTrue(host.waitFor(() -> gate.findViewById(R.id.btn_login_in) == null, 5000));
+        gate.findViewById(R.id.btn_ua).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof SubscribersSignupActivity, 5000));
+        Activity signup = host.top();
+        assertEquals("https://sec.news.example/subscription/?intcmp=GAMunlimited_sub", shadowOf(findWebView(signup)).getLastLoadedUrl());
+        signup.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        // The server still knows the reader as no subscriber, so the gate stays.
+        assertTrue(host.waitFor(() -> host.top() == gate, 5000));
+        host.settle(1000);
+        assertFalse(gate.isFinishing());
+        assertNull(gate.findViewById(R.id.btn_login_in));
+    }
+
+    @Test
+    public void aSubscriberSigningInPassesTheGate() {
+        Activity gate = signInAtTheGate("subscriber@stand.in", "Subscriber_2025");
+        assertTrue(host.waitFor(gate::isFinishing, 5000));
+    }
+
+    private static WebView findWebView(Activity activity) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof WebView) {
+                return (WebView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+}

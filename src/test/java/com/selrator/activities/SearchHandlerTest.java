@@ -1,0 +1,89 @@
+package com.selrator.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrator.AppHost;
+import com.selrator.AppRunner;
+import com.selrator.R;
+import com.selrator.api.models.User;
+import com.selrator.utils.PreferencesManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 8: the action-bar search shows the server's result count and list, and opens a result. */
+@RunWith(AppRunner.class)
+public class SearchHandlerTest {
+    private final AppHost host = new AppHost();
+
+    @Test
+    public void searchShowsCountAndListAndOpensAResult() {
+        PreferencesManager.setUser(new User(User.Status.VERIFIED));
+        Activity sections = host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
+        assertTrue(host.waitFor(() -> sections.getActionBar().getCustomView() != null, 20000));
+        sections.getActionBar().getCustomView().findViewById(R.id.action_bar_search).performClick();
+        host.settle(500);
+        TextView text = sections.findViewById(R.id.search_edit_text);
+        TextView status = sections.findViewById(R.id.search_result_status);
+
+        text.setText("flood");
+        assertTrue(host.waitFor(() -> status.isShown() && rows(sections) == 2, 20000));
+        assertEquals("2 results", status.getText().toString());
+        assertTrue(host.texts().contains("Watch: volunteers rebuild a flooded library"));
+        assertEquals(View.GONE, sections.findViewById(R.id.view_pager).getVisibility());
+
+        ListView list = list(sections);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(host.waitFor(() -> sections.findViewById(R.id.expanded_articles_pager) != null
+                && host.texts().contains("Spring flood waters recede across the valley"), 20000));
+
+        // Back leaves the opened result for the list, then closes the search.
+        sections.onBackPressed();
+        host.settle(500);
+        assertTrue(list(sections) != null && sections.findViewById(R.id.expanded_articles_pager) == null);
+        sections.onBackPressed();
+        host.settle(500);
+        assertEquals(View.GONE, sections.findViewById(R.id.search_bar).getVisibility());
+        assertEquals(View.VISIBLE, sections.findViewById(R.id.view_pager).getVisibility());
+    }
+
+    @Test
+    public void shortTermsClearAndUnknownTermsShowNoResults() {
+        PreferencesManager.setUser(new User(User.Status.VERIFIED));
+        Activity sections = host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
+        assertTrue(host.waitFor(() -> sections.getActionBar().getCustomView() != null, 20000));
+        sections.getActionBar().getCustomView().findViewById(R.id.action_bar_search).performClick();
+        host.settle(500);
+        TextView text = sections.findViewById(R.id.search_edit_text);
+        TextView status = sections.findViewById(R.id.search_result_status);
+
+        text.setText("transit");
+        assertTrue(host.waitFor(() -> rows(sections) == 2, 20000));
+        text.setText("tr");
+        host.settle(500);
+        assertTrue(list(sections) == null && !status.isShown());
+
+        text.setText("zebra");
+        assertTrue(host.waitFor(status::isShown, 20000));
+        assertEquals("0 results", status.getText().toString());
+        assertTrue(list(sections) == null);
+    }
+
+    /** Result rows shown (the list without its paging footer), or -1 without a list. */
+    private static int rows(Activity activity) {
+        ListView list = list(activity);
+        return list == null ? -1 : list.getCount() - list.getFooterViewsCount();
+    }
+
+    private static ListView list(Activity activity) {
+        return activity.findViewById(R.id.collapsed_articles_list);
+    }
+}

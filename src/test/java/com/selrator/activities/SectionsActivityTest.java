@@ -1,0 +1,191 @@
+package com.selrator.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrator.AppHost;
+import com.selrator.AppRunner;
+import com.selrator.R;
+import com.selrator.api.models.User;
+import com.selrator.utils.Logger;
+import com.selrator.utils.PreferencesManager;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 1, 2, 3, 5, 17, 24 and 25: starting the app and reading, switching and refreshing section fronts. */
+@RunWith(AppRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class SectionsActivityTest {
+    private static final String TOP_HEADLINE = "City council approves new riverside park";
+    private static final String BUSINESS_HEADLINE = "Port strike ends after tentative deal";
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void logRequestsAndStartAsNewInstall() throws Exception {
+        Logger.setup(true, "TGAM");
+        // PreferencesManager keeps the preferences of the first test's application in a static.
+        Field preferences = PreferencesManager.class.getDeclaredField("sharedPreferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(null)).edit().clear().commit();
+    }
+
+    @Test
+    public void firstRunShowsSplashThenFrontWithHeadlinesAndOffersOnboarding() {
+        // The splash counts real time up to the navigation's arrival, then waits on the looper's clock.
+        long start = System.currentTimeMillis();
+        long looperStart = SystemClock.uptimeMillis();
+        assertTrue(host.launch(launcher()) instanceof SplashActivity);
+        assertTrue(host.waitFor(() -> host.top() instanceof SectionsActivity, 20000));
+        long shown = System.currentTimeMillis() - start + SystemClock.uptimeMillis() - looperStart;
+        assertTrue("splash shown for at least 2 s", shown >= 2000);
+        // The first page becomes visible before the fragment is injected; it must still load.
+        assertTrue(host.waitFor(() -> host.texts().contains(TOP_HEADLINE), 20000));
+        assertTrue(host.texts().contains("Most Popular"));
+        assertTrue(host.waitFor(() -> host.top() instanceof OnboardingActivity, 20000));
+    }
+
+    @Test
+    public void returningUserSeesInterstitialThenSwitchesAndRefreshesSections() {
+        PreferencesManager.setUser(new User(User.Status.VERIFIED));
+        PreferencesManager.setOnboardingDone();
+        host.launch(launcher());
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(host.top() instanceof SplashActivity);
+        find(ad.getWindow().getDecorView(), "Ad").performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof SectionsActivity && host.texts().contains(TOP_HEADLINE), 20000));
+        // Job 25: the section view was handed to the analytics helper.
+        assertTrue(logged("trackState section") > 0);
+        // Job 24: article pages carry an ad slot filled by the stand-in.
+        assertTrue(host.waitFor(() -> host.top().findViewById(R.id.full_article_adview_holder) != null, 10000));
+        assertNotNull(find(host.top().findViewById(R.id.full_article_adview_holder), "Ad"));
+
+        // Job 3: action-bar tab, then drawer.
+        find(host.top().findViewById(R.id.horizontal_scroll_menu_items), "Business").performClick();
+        assertTrue(host.waitFor(() -> sees(BUSINESS_HEADLINE), 20000));
+        DrawerLayout drawer = host.top().findViewById(R.id.drawer_menu);
+        ListView menu = host.top().findViewById(R.id.drawer_menu_list_view);
+        drawer.openDrawer(menu, false);
+        View arts = find(menu, "Arts");
+        menu.performItemClick(arts, menu.getPositionForView(arts), 0);
+        ViewPager pager = host.top().findViewById(R.id.view_pager);
+        assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && pager.getScrollX() == 2 * pager.getWidth(), 20000));
+
+        // Job 5: pulling the front down fetches it again.
+        int fronts = logged("/news/content/");
+        View front = visible(host.top().getWindow().getDecorView(), R.id.section_front_content_container);
+        pull(front, 400);
+        assertTrue(host.waitFor(() -> logged("/news/content/") > fronts, 10000));
+    }
+
+    @Test
+    public void offlineStartShowsLoadFailedDialogAndReloadRetries() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.top().getString(R.string.error_load_message_network_error), shadowOf(dialog).getMessage().toString());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> host.texts().contains(TOP_HEADLINE), 20000));
+    }
+
+    /** True when the text is on screen; draws a frame first, as the display would, so scrolls and drawer moves go on. */
+    private boolean sees(String text) {
+        View decor = host.top().getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        View view = find(decor, text);
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.selrator");
+    }
+
+    private static int logged(String part) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(part)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Drags the view down by dy pixels from its middle, as a finger would. */
+    private void pull(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 50;
+        long t = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().replace(" ", "").equals(text.replace(" ", ""))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View visible(View view, int id) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visible(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,71 @@
+package com.selrator.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.melmeza.LoginManager;
+import com.melmeza.activities.LoginActivity;
+import com.melmeza.fragments.SubscribersOnlyFragment;
+import com.selrator.AppHost;
+import com.selrator.AppRunner;
+import com.selrator.R;
+import com.selrator.activities.SectionsActivity;
+import com.selrator.api.models.User;
+import com.selrator.fragments.SectionFragmentsAdapter;
+import com.selrator.utils.PreferencesManager;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 22-23 in the section pager: a blocked article's page shows the paywall that fits the reader. */
+@RunWith(AppRunner.class)
+public class SectionPageAdapterTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+
+    @Test
+    public void aSignedInReaderIsOfferedTheSubscribePageEachTimeABlockedPageIsBuilt() throws Exception {
+        Field instance = LoginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferencesManager.setUser(new User(User.Status.VERIFIED));
+        Activity login = host.launch(new Intent(context, LoginActivity.class));
+        ((EditText) login.findViewById(com.melmeza.R.id.txt_email)).setText("reader@stand.in");
+        ((EditText) login.findViewById(com.melmeza.R.id.txt_password)).setText("Reader_2025");
+        login.findViewById(com.melmeza.R.id.btn_sign_in).performClick();
+        assertTrue(host.waitFor(() -> host.top() == null, 5000));
+
+        Activity sections = host.launch(new Intent(context, SectionsActivity.class));
+        ViewPager sectionPager = sections.findViewById(R.id.view_pager);
+        assertTrue(host.waitFor(() -> sectionPager.getAdapter() != null, 30000));
+        // Business is red in the server's meter colours: its articles are for subscribers only.
+        sectionPager.setCurrentItem(1);
+        ViewPager articles = ((SectionFragmentsAdapter) sectionPager.getAdapter()).getFragment(1).getView().findViewById(R.id.vertical_pager);
+        assertTrue(host.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() > 4, 10000));
+        articles.setCurrentItem(4, false);
+        host.settle(500);
+        articles.setCurrentItem(1, false);
+        host.settle(500);
+
+        Map<String, Integer> builds = new HashMap<>();
+        for (Fragment f : ((SectionsActivity) sections).getSupportFragmentManager().getFragments()) {
+            if (f instanceof SubscribersOnlyFragment) {
+                assertEquals(f.getTag(), SubscribersOnlyFragment.class, f.getClass());
+                builds.merge(f.getTag(), 1, Integer::sum);
+            }
+        }
+        assertTrue(builds.toString(), builds.containsValue(2));
+    }
+}

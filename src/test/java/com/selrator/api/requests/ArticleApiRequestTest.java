@@ -1,0 +1,30 @@
+package com.selrator.api.requests;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.common.collect.Lists;
+import com.selrator.AppRunner;
+import com.selrator.api.cache.DataCache;
+import com.selrator.api.models.Article;
+import com.selrator.api.models.ArticleType;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppRunner.class)
+public class ArticleApiRequestTest {
+    /** A fetched article is written to the disk cache in a form a later start of the app reads back whole. */
+    @Test
+    public void cachedArticleReadsBackWhole() throws Exception {
+        Article fetched = new ArticleApiRequest(Lists.newArrayList("1004"), false).execute().get(0);
+
+        Article cached = new DataCache<Article>(Article.class, 1).load("1004");
+        assertEquals(ArticleType.VME_VIDEO, cached.type);
+        assertEquals(new DateTime("2025-05-01T15:00:00-04:00").getMillis(), cached.dates.published.getMillis());
+        assertEquals(fetched.headline, cached.headline);
+        assertEquals(fetched.getVideoProperties().url, cached.getVideoProperties().url);
+        assertEquals(fetched.getImageForSize(com.selrator.api.models.ImageSize.CL_8).url,
+                cached.getImageForSize(com.selrator.api.models.ImageSize.CL_8).url);
+    }
+}
