@@ -15,7 +15,6 @@ import com.melmeza.network.TgamApiService;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class LoginManagerTest {
     @Test
     public void signOutRightAfterTheProfileArrivesLeavesNoPrizmCode() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Field instance = LoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.clearStatics(LoginManager.class, "instance");
         LoginManager manager = LoginManager.getInstance(context);
         Login login = new Login(context);
         login.setEmail("reader@stand.in");

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,13 +28,33 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Does the host's part for the app under Robolectric: starts the activities the app asks for, runs
  * the main looper while the app's background threads work, and hands results back to callers.
+ * As a rule, it lets late results land at the end of a test, while the app is still there, then
+ * closes the app's screens.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
+    /** Clears static fields that outlive a test's application (singletons of the app). */
+    public static void clearStatics(Class<?> type, String... fields) throws ReflectiveOperationException {
+        for (String name : fields) {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     /** Intents no activity of the app answers (share chooser, browser, …). */
     public final List<Intent> outside = new ArrayList<>();
+
+    @Override
+    protected void after() {
+        settle(500);
+        while (!stack.isEmpty()) {
+            top().finish();
+            finish(stack.size() - 1);
+        }
+    }
 
     public Activity launch(Intent intent) {
         start(intent, -1);

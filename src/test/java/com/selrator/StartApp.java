@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.selrator.utils.Logger;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;

@@ -19,10 +19,10 @@ import com.melmeza.R;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -32,13 +32,12 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(AppRunner.class)
 public class SubscribersOnlyActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void signedOut() throws Exception {
-        Field instance = LoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.clearStatics(LoginManager.class, "instance");
     }
 
     /** Opens the gate as a signed-out reader and signs in through its prompt. */

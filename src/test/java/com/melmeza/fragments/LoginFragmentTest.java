@@ -26,9 +26,9 @@ import com.selrator.activities.SplashActivity;
 import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -38,14 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppRunner.class)
 public class LoginFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** LoginManager is a process-wide singleton that outlives a test's application. */
     @Before
     public void signedOut() throws Exception {
-        Field instance = LoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.clearStatics(LoginManager.class, "instance");
     }
 
     private LoginManager login() {

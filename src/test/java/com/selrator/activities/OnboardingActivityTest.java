@@ -26,6 +26,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 14: first start offers onboarding; registering stores the user on the accounts server; the growl resends the code. */
 @RunWith(AppRunner.class)
 public class OnboardingActivityTest {
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     /** The accounts server "mails" activation codes to standard output. */
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final PrintStream stdout = System.out;

@@ -15,6 +15,7 @@ import com.selrator.R;
 import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -22,15 +23,22 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 8: the action-bar search shows the server's result count and list, and opens a result. */
 @RunWith(AppRunner.class)
 public class SearchHandlerTest {
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
-    @Test
-    public void searchShowsCountAndListAndOpensAResult() {
+    /** A verified reader on the sections screen taps the action bar's search icon. */
+    private Activity openSearch() {
         PreferencesManager.setUser(new User(User.Status.VERIFIED));
         Activity sections = host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
         assertTrue(host.waitFor(() -> sections.getActionBar().getCustomView() != null, 20000));
         sections.getActionBar().getCustomView().findViewById(R.id.action_bar_search).performClick();
         host.settle(500);
+        return sections;
+    }
+
+    @Test
+    public void searchShowsCountAndListAndOpensAResult() {
+        Activity sections = openSearch();
         TextView text = sections.findViewById(R.id.search_edit_text);
         TextView status = sections.findViewById(R.id.search_result_status);
 
@@ -57,11 +65,7 @@ public class SearchHandlerTest {
 
     @Test
     public void shortTermsClearAndUnknownTermsShowNoResults() {
-        PreferencesManager.setUser(new User(User.Status.VERIFIED));
-        Activity sections = host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
-        assertTrue(host.waitFor(() -> sections.getActionBar().getCustomView() != null, 20000));
-        sections.getActionBar().getCustomView().findViewById(R.id.action_bar_search).performClick();
-        host.settle(500);
+        Activity sections = openSearch();
         TextView text = sections.findViewById(R.id.search_edit_text);
         TextView status = sections.findViewById(R.id.search_result_status);
 

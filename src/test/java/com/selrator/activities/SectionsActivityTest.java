@@ -33,6 +33,7 @@ import com.selrator.utils.PreferencesManager;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowLog;
 public class SectionsActivityTest {
     private static final String TOP_HEADLINE = "City council approves new riverside park";
     private static final String BUSINESS_HEADLINE = "Port strike ends after tentative deal";
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void logRequestsAndStartAsNewInstall() throws Exception {
@@ -98,11 +100,14 @@ public class SectionsActivityTest {
         ViewPager pager = host.top().findViewById(R.id.view_pager);
         assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && pager.getScrollX() == 2 * pager.getWidth(), 20000));
 
-        // Job 5: pulling the front down fetches it again.
+        // Job 5: pulling the front down fetches it again (a pull while the front is still loading is
+        // ignored, so the reader pulls again).
         int fronts = logged("/news/content/");
         View front = visible(host.top().getWindow().getDecorView(), R.id.section_front_content_container);
-        pull(front, 400);
-        assertTrue(host.waitFor(() -> logged("/news/content/") > fronts, 10000));
+        assertTrue(host.waitFor(() -> {
+            pull(front, 400);
+            return logged("/news/content/") > fronts;
+        }, 10000));
     }
 
     @Test

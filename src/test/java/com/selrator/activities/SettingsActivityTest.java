@@ -23,6 +23,7 @@ import com.selrator.utils.TrackingHelper;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 /** Job 13: the drawer opens Settings; text size, notifications and analytics are applied and kept. */
 @RunWith(AppRunner.class)
 public class SettingsActivityTest {
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void settingsAreAppliedAndKept() throws Exception {

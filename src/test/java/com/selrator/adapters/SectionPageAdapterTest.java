@@ -21,10 +21,10 @@ import com.selrator.api.models.User;
 import com.selrator.fragments.SectionFragmentsAdapter;
 import com.selrator.utils.PreferencesManager;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppRunner.class)
 public class SectionPageAdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void aSignedInReaderIsOfferedTheSubscribePageEachTimeABlockedPageIsBuilt() throws Exception {
-        Field instance = LoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.clearStatics(LoginManager.class, "instance");
         PreferencesManager.setUser(new User(User.Status.VERIFIED));
         Activity login = host.launch(new Intent(context, LoginActivity.class));
         ((EditText) login.findViewById(com.melmeza.R.id.txt_email)).setText("reader@stand.in");

@@ -16,6 +16,7 @@ import com.selrator.utils.PreferencesManager;
 import com.urbanairship.push.BaseIntentReceiver;
 import com.urbanairship.push.PushMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 16: opening a push notification fetches its article and opens it from SectionsActivity. */
 @RunWith(AppRunner.class)
 public class IntentReceiverTest {
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void openedNotificationOpensItsArticle() {

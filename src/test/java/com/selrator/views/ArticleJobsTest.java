@@ -31,6 +31,7 @@ import com.selrator.views.vo.ArticleInfo;
 
 import java.util.function.Predicate;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 4, 6, 7, 9, 10, 11, 12: articles opened, paged, shared, saved and shown in each article type. */
 @RunWith(AppRunner.class)
 public class ArticleJobsTest {
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     private Activity open(String articleId) {
         return open(Uri.parse("tgamtablet://article/" + articleId));

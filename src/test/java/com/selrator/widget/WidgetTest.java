@@ -21,6 +21,7 @@ import com.selrator.utils.PreferencesManager;
 
 import java.util.function.Supplier;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(AppRunner.class)
 public class WidgetTest {
     private static final String FIRST = "City council approves new riverside park";
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 

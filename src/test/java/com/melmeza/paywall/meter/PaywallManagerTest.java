@@ -16,7 +16,6 @@ import com.melmeza.paywall.utils.SimpleArticleDisplayStatusManager;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,17 +38,9 @@ public class PaywallManagerTest {
     /** The process-wide singletons outlive a test's application; a new test starts as a new process would. */
     @Before
     public void freshProcess() throws Exception {
-        clear(PaywallManager.class, "sPaywallManager", "sLastMeterInfo");
-        clear(LoginManager.class, "instance");
-        clear(SimpleArticleDisplayStatusManager.class, "instance");
-    }
-
-    static void clear(Class<?> type, String... fields) throws Exception {
-        for (String name : fields) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppHost.clearStatics(PaywallManager.class, "sPaywallManager", "sLastMeterInfo");
+        AppHost.clearStatics(LoginManager.class, "instance");
+        AppHost.clearStatics(SimpleArticleDisplayStatusManager.class, "instance");
     }
 
     /** The meter info as SectionFragment.initializeMeterInfo gets it. */

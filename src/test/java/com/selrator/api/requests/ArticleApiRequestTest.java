@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import com.google.common.collect.Lists;
 import com.selrator.AppRunner;
 import com.selrator.api.cache.DataCache;
+import com.selrator.api.cache.DataCacheProvider;
 import com.selrator.api.models.Article;
 import com.selrator.api.models.ArticleType;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -17,6 +21,10 @@ public class ArticleApiRequestTest {
     /** A fetched article is written to the disk cache in a form a later start of the app reads back whole. */
     @Test
     public void cachedArticleReadsBackWhole() throws Exception {
+        // Earlier tests in this JVM leave the article in DataCacheProvider's memory.
+        Field caches = DataCacheProvider.class.getDeclaredField("cacheMap");
+        caches.setAccessible(true);
+        ((Map<?, ?>) caches.get(null)).clear();
         Article fetched = new ArticleApiRequest(Lists.newArrayList("1004"), false).execute().get(0);
 
         Article cached = new DataCache<Article>(Article.class, 1).load("1004");
