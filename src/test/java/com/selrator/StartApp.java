@@ -3,9 +3,10 @@ package com.selrator;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.List;
+
 import com.selrator.utils.Logger;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +15,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app as its launcher would, against the replacement server, and prints each screen it
- * reaches (activity and texts), saving a picture of each under target/screens.
+ * reaches, and each change of its texts (activity and texts), saving a picture of each under
+ * target/screens.
  * Run: mvn -q test -Dtest=StartApp [-Dstart.articleId=ID] [-Dstart.seconds=N] [-Dstart.log=true]
  */
 @RunWith(AppRunner.class)
@@ -36,14 +38,16 @@ public class StartApp {
         host.launch(launcher);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
         Activity shown = null;
+        List<String> texts = null;
         int screen = 0;
         boolean last = false;
         while (!last) {
             last = System.currentTimeMillis() >= end;
-            if (host.top() != shown || last) {
+            if (host.top() != shown || !host.texts().equals(texts) || last) {
                 shown = host.top();
+                texts = host.texts();
                 System.out.println("== " + shown.getClass().getName());
-                System.out.println("   texts: " + host.texts());
+                System.out.println("   texts: " + texts);
                 System.out.println("   picture: " + host.screenshot(++screen + "-" + shown.getClass().getSimpleName()));
             }
             host.settle(500);

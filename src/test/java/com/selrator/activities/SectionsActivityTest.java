@@ -29,6 +29,7 @@ import com.selrator.R;
 import com.selrator.api.models.User;
 import com.selrator.utils.Logger;
 import com.selrator.utils.PreferencesManager;
+import com.selrator.views.SectionAdContainer;
 
 import java.lang.reflect.Field;
 
@@ -92,6 +93,8 @@ public class SectionsActivityTest {
         // Job 3: action-bar tab, then drawer.
         find(host.top().findViewById(R.id.horizontal_scroll_menu_items), "Business").performClick();
         assertTrue(host.waitFor(() -> sees(BUSINESS_HEADLINE), 20000));
+        // Job 24: moving on loads the next section's ad, which the stand-in fills.
+        assertTrue(host.waitFor(() -> sectionAds(host.top().getWindow().getDecorView()) > 0, 10000));
         DrawerLayout drawer = host.top().findViewById(R.id.drawer_menu);
         ListView menu = host.top().findViewById(R.id.drawer_menu_list_view);
         drawer.openDrawer(menu, false);
@@ -159,6 +162,14 @@ public class SectionsActivityTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    private static int sectionAds(View view) {
+        int ads = view instanceof SectionAdContainer && ((SectionAdContainer) view).hasAd() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ads += sectionAds(((ViewGroup) view).getChildAt(i));
+        }
+        return ads;
     }
 
     private static View find(View view, String text) {
