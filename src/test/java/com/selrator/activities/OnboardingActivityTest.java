@@ -78,8 +78,8 @@ public class OnboardingActivityTest {
         View growl = sections.findViewById(R.id.activation_growl);
         assertTrue(host.waitFor(() -> growl.getTranslationY() == 0, 20000));
         growl.findViewById(R.id.growl_resend_code).performClick();
-        assertTrue(host.waitFor(() -> out.toString().split("activation code for " + email).length == 3, 20000));
-        assertEquals("You should receive an activation email soon.", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.waitFor(() -> out.toString().split("activation code for " + email).length == 3
+                && "You should receive an activation email soon.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         growl.findViewById(R.id.growl_verify_now).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof SettingsActivity, 10000));
     }
