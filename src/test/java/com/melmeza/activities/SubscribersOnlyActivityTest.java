@@ -1,6 +1,5 @@
 package com.melmeza.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +58,9 @@ public class SubscribersOnlyActivityTest {
         Activity gate = signInAtTheGate("reader@stand.in", "Reader_2025");
         assertTrue(host.waitFor(() -> gate.findViewById(R.id.btn_login_in) == null, 5000));
         gate.findViewById(R.id.btn_ua).performClick();
-        assertTrue(host.waitFor(() -> host.top() instanceof SubscribersSignupActivity, 5000));
+        assertTrue(host.waitFor(() -> host.top() instanceof SubscribersSignupActivity && findWebView(host.top()) != null
+                && "https://sec.news.example/subscription/?intcmp=GAMunlimited_sub".equals(shadowOf(findWebView(host.top())).getLastLoadedUrl()), 5000));
         Activity signup = host.top();
-        assertEquals("https://sec.news.example/subscription/?intcmp=GAMunlimited_sub", shadowOf(findWebView(signup)).getLastLoadedUrl());
         signup.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
         // The server still knows the reader as no subscriber, so the gate stays.
         assertTrue(host.waitFor(() -> host.top() == gate, 5000));

@@ -43,9 +43,8 @@ public class SearchHandlerTest {
         TextView status = sections.findViewById(R.id.search_result_status);
 
         text.setText("flood");
-        assertTrue(host.waitFor(() -> status.isShown() && rows(sections) == 2, 20000));
-        assertEquals("2 results", status.getText().toString());
-        assertTrue(host.texts().contains("Watch: volunteers rebuild a flooded library"));
+        assertTrue(host.waitFor(() -> status.isShown() && "2 results".equals(status.getText().toString()) && rows(sections) == 2
+                && host.texts().contains("Watch: volunteers rebuild a flooded library"), 20000));
         assertEquals(View.GONE, sections.findViewById(R.id.view_pager).getVisibility());
 
         ListView list = list(sections);
@@ -55,12 +54,10 @@ public class SearchHandlerTest {
 
         // Back leaves the opened result for the list, then closes the search.
         sections.onBackPressed();
-        host.settle(500);
-        assertTrue(list(sections) != null && sections.findViewById(R.id.expanded_articles_pager) == null);
+        assertTrue(host.waitFor(() -> list(sections) != null && sections.findViewById(R.id.expanded_articles_pager) == null, 5000));
         sections.onBackPressed();
-        host.settle(500);
-        assertEquals(View.GONE, sections.findViewById(R.id.search_bar).getVisibility());
-        assertEquals(View.VISIBLE, sections.findViewById(R.id.view_pager).getVisibility());
+        assertTrue(host.waitFor(() -> sections.findViewById(R.id.search_bar).getVisibility() == View.GONE
+                && sections.findViewById(R.id.view_pager).getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
@@ -72,12 +69,10 @@ public class SearchHandlerTest {
         text.setText("transit");
         assertTrue(host.waitFor(() -> rows(sections) == 2, 20000));
         text.setText("tr");
-        host.settle(500);
-        assertTrue(list(sections) == null && !status.isShown());
+        assertTrue(host.waitFor(() -> list(sections) == null && !status.isShown(), 5000));
 
         text.setText("zebra");
-        assertTrue(host.waitFor(status::isShown, 20000));
-        assertEquals("0 results", status.getText().toString());
+        assertTrue(host.waitFor(() -> status.isShown() && "0 results".equals(status.getText().toString()), 20000));
         assertTrue(list(sections) == null);
     }
 

@@ -1,7 +1,6 @@
 package com.selrator.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +68,7 @@ public class SectionsActivityTest {
         long shown = System.currentTimeMillis() - start + SystemClock.uptimeMillis() - looperStart;
         assertTrue("splash shown for at least 2 s", shown >= 2000);
         // The first page becomes visible before the fragment is injected; it must still load.
-        assertTrue(host.waitFor(() -> host.texts().contains(TOP_HEADLINE), 20000));
-        assertTrue(host.texts().contains("Most Popular"));
+        assertTrue(host.waitFor(() -> host.texts().contains(TOP_HEADLINE) && host.texts().contains("Most Popular"), 20000));
         assertTrue(host.waitFor(() -> host.top() instanceof OnboardingActivity, 20000));
     }
 
@@ -83,12 +81,12 @@ public class SectionsActivityTest {
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(host.top() instanceof SplashActivity);
         find(ad.getWindow().getDecorView(), "Ad").performClick();
-        assertTrue(host.waitFor(() -> host.top() instanceof SectionsActivity && host.texts().contains(TOP_HEADLINE), 20000));
         // Job 25: the section view was handed to the analytics helper.
-        assertTrue(logged("trackState section") > 0);
+        assertTrue(host.waitFor(() -> host.top() instanceof SectionsActivity && host.texts().contains(TOP_HEADLINE)
+                && logged("trackState section") > 0, 20000));
         // Job 24: article pages carry an ad slot filled by the stand-in.
-        assertTrue(host.waitFor(() -> host.top().findViewById(R.id.full_article_adview_holder) != null, 10000));
-        assertNotNull(find(host.top().findViewById(R.id.full_article_adview_holder), "Ad"));
+        assertTrue(host.waitFor(() -> host.top().findViewById(R.id.full_article_adview_holder) != null
+                && find(host.top().findViewById(R.id.full_article_adview_holder), "Ad") != null, 10000));
 
         // Job 3: action-bar tab, then drawer.
         find(host.top().findViewById(R.id.horizontal_scroll_menu_items), "Business").performClick();

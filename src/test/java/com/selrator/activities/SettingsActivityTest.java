@@ -2,38 +2,57 @@ package com.selrator.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melmeza.LoginManager;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 import com.selrator.R;
 import com.selrator.adapters.DrawerMenuAdapter;
+import com.selrator.api.ApiException;
 import com.selrator.api.models.User;
+import com.selrator.api.models.UserRegistrationInfo;
+import com.selrator.api.models.UserRegistrationResponse;
+import com.selrator.api.requests.ApiRequest;
+import com.selrator.api.requests.ApiUrls;
+import com.selrator.api.requests.OnboardingApiRequest;
+import com.selrator.api.requests.RequestInfo;
 import com.selrator.utils.PreferencesManager;
 import com.selrator.utils.TrackingHelper;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the drawer opens Settings; text size, notifications and analytics are applied and kept. */
+/** Job 13: the drawer opens Settings; text size, notifications and analytics are applied and kept; the registration is updated and deleted. */
 @RunWith(AppRunner.class)
 public class SettingsActivityTest {
     @Rule
     public final AppHost host = new AppHost();
+
+    /** LoginManager is a process-wide singleton that outlives a test's application. */
+    @Before
+    public void signedOut() throws Exception {
+        AppHost.clearStatics(LoginManager.class, "instance");
+    }
 
     @Test
     public void settingsAreAppliedAndKept() throws Exception {
@@ -73,6 +92,61 @@ public class SettingsActivityTest {
 
         ((CompoundButton) settings.findViewById(R.id.analytics_cb)).performClick();
         assertTrue(analyticsOn());
+    }
+
+    /** A signed-in reader edits and deletes the onboarding registration; without one the screen offers neither. */
+    @Test
+    public void updateAndDeleteTheRegistration() throws Exception {
+        PreferencesManager.deleteUserInfo();
+        signIn();
+        Activity onboarding = host.launch(new Intent(RuntimeEnvironment.getApplication(), OnboardingActivity.class));
+        text(onboarding, R.id.onboarding_first_name, "Ada");
+        text(onboarding, R.id.onboarding_last_name, "Lovelace");
+        text(onboarding, R.id.onboarding_email, "ada" + System.nanoTime() + "@stand.in");
+        text(onboarding, R.id.onboarding_postal_code, "M5V 2T6");
+        onboarding.findViewById(R.id.onboarding_submit_button).performClick();
+        assertTrue(host.waitFor(PreferencesManager::isUserRegistered, 20000));
+        String uuid = PreferencesManager.getUser().info.uniqueUserId;
+
+        Activity edit = host.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        TextView firstName = edit.findViewById(R.id.settings_first_name);
+        assertEquals("Ada", firstName.getText().toString());
+        firstName.setText("Augusta");
+        View update = edit.findViewById(R.id.settings_update_button);
+        update.performClick();
+        assertFalse(update.isEnabled());
+        assertTrue(host.waitFor(update::isEnabled, 10000));
+        assertEquals("Augusta", onServer(uuid).firstName);
+
+        edit.findViewById(R.id.settings_delete_button).performClick();
+        assertTrue(host.waitFor(() -> "Deletion success! NOTE: RESTART THE APP.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(PreferencesManager.getUser());
+        try {
+            onServer(uuid);
+            fail();
+        } catch (ApiException expected) {
+            // The server no longer has the registration.
+        }
+    }
+
+    private void signIn() {
+        Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), com.melmeza.activities.LoginActivity.class));
+        text(login, com.melmeza.R.id.txt_email, "reader@stand.in");
+        text(login, com.melmeza.R.id.txt_password, "Reader_2025");
+        login.findViewById(com.melmeza.R.id.btn_sign_in).performClick();
+        assertTrue(host.waitFor(() -> LoginManager.getInstance(login).isUserLoggedIn(), 10000));
+    }
+
+    /** The registration as the accounts server keeps it (an empty signed update changes nothing). */
+    private static UserRegistrationInfo onServer(String uuid) throws ApiException {
+        RequestInfo request = new RequestInfo(ApiUrls.getUpdateUserInfoUrl(uuid), UserRegistrationResponse.class);
+        request.requestType = ApiRequest.RequestType.PUT;
+        request.requestBody = "{}";
+        return new OnboardingApiRequest<UserRegistrationResponse>(request).execute().response;
+    }
+
+    private static void text(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
     }
 
     /** TrackingHelper's switch that gates every call into the analytics package. */

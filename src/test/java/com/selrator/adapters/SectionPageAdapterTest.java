@@ -56,8 +56,11 @@ public class SectionPageAdapterTest {
         articles.setCurrentItem(4, false);
         host.settle(500);
         articles.setCurrentItem(1, false);
-        host.settle(500);
+        assertTrue(host.waitFor(() -> gatesBuilt(sections).containsValue(2), 5000));
+    }
 
+    /** How often each blocked page's paywall fragment was built, by tag; each must be the subscribe page. */
+    private static Map<String, Integer> gatesBuilt(Activity sections) {
         Map<String, Integer> builds = new HashMap<>();
         for (Fragment f : ((SectionsActivity) sections).getSupportFragmentManager().getFragments()) {
             if (f instanceof SubscribersOnlyFragment) {
@@ -65,6 +68,6 @@ public class SectionPageAdapterTest {
                 builds.merge(f.getTag(), 1, Integer::sum);
             }
         }
-        assertTrue(builds.toString(), builds.containsValue(2));
+        return builds;
     }
 }

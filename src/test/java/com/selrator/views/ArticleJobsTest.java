@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import com.selrator.activities.FavoritesActivity;
 import com.selrator.activities.SectionsActivity;
 import com.selrator.activities.SpotLightActivity;
 import com.selrator.activities.VideoPlayerActivity;
+import com.selrator.adapters.DrawerMenuAdapter;
 import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 import com.selrator.utils.UrlUtils;
@@ -142,9 +144,16 @@ public class ArticleJobsTest {
         page().findViewById(R.id.full_article_sidebar_favorite_button).performClick();
         assertTrue(PreferencesManager.isArticleInFavorites("1001"));
 
-        // The drawer's "Favourites" row starts this activity once the drawer has closed.
-        host.launch(new Intent(sections, FavoritesActivity.class));
-        assertTrue(host.waitFor(() -> host.top() instanceof FavoritesActivity && text(host.top(), "City council approves new riverside park") != null, 20000));
+        // The drawer's "Favourites" row starts the list once the drawer has closed (the slide is stepped by computeScroll).
+        ListView rows = (ListView) sections.findViewById(R.id.drawer_menu_list_view);
+        DrawerLayout drawer = (DrawerLayout) sections.findViewById(R.id.drawer_menu);
+        drawer.openDrawer(rows, false);
+        host.settle(200);
+        rows.performItemClick(rows.getChildAt(DrawerMenuAdapter.FAVOURITES), DrawerMenuAdapter.FAVOURITES, DrawerMenuAdapter.FAVOURITES);
+        assertTrue(host.waitFor(() -> {
+            drawer.computeScroll();
+            return host.top() instanceof FavoritesActivity && text(host.top(), "City council approves new riverside park") != null;
+        }, 20000));
         ListView list = (ListView) host.top().findViewById(R.id.collapsed_articles_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(host.waitFor(() -> find(host.top(), v -> v instanceof ArticleContainerView && v.isShown()) != null, 10000));
@@ -166,8 +175,10 @@ public class ArticleJobsTest {
                 assertTrue(host.waitFor(() -> host.top().findViewById(R.id.collapsed_articles_list) != null, 20000));
                 ListView shown = (ListView) host.top().findViewById(R.id.collapsed_articles_list);
                 shown.setSelection(15);
-                host.settle(3000);
-                assertEquals(id - 1000, ((HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter().getCount());
+                int expected = id - 1000;
+                assertTrue(host.waitFor(() -> ((HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter().getCount() >= expected, 20000));
+                host.settle(2000);
+                assertEquals(expected, ((HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter().getCount());
                 host.top().finish();
                 host.settle(500);
             }
@@ -199,7 +210,8 @@ public class ArticleJobsTest {
     public void fullScreenPhoto() {
         open("1001").findViewById(R.id.full_article_image).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof SpotLightActivity
-                && !((TextView) host.top().findViewById(R.id.spotlight_text)).getText().toString().isEmpty(), 20000));
+                && !((TextView) host.top().findViewById(R.id.spotlight_text)).getText().toString().isEmpty()
+                && !((TextView) host.top().findViewById(R.id.spotlight_copyright)).getText().toString().isEmpty(), 20000));
         assertEquals("City council approves new riverside park (photo 1)", ((TextView) host.top().findViewById(R.id.spotlight_text)).getText().toString());
         assertTrue(((TextView) host.top().findViewById(R.id.spotlight_copyright)).getText().toString().contains("Stand-in Photo Desk"));
     }
