@@ -83,10 +83,9 @@ public class FavoritesActivity extends SimpleBaseActivity implements ArticleProv
 
     @Override
     public boolean hasMorePages(final int currentPage) {
-        // Partial pages count: 45 ids give 3 pages, so hasMorePages is true for pages 0 and 1.
-        // With no ids loaded it is always false.
-        final float numberOfPages = articleIds != null ? (float) Math.ceil(articleIds.size() / (float) PAGE_SIZE) : 0;
-        return currentPage + 1 < numberOfPages;
+        // Another page exists while ids remain past the current one: 45 ids give pages 0, 1 and 2,
+        // so hasMorePages is true for pages 0 and 1. With no ids loaded it is always false.
+        return articleIds != null && (currentPage + 1) * PAGE_SIZE < articleIds.size();
     }
 
     @Override
