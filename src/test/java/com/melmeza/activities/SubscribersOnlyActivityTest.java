@@ -11,10 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.melmeza.LoginManager;
 import com.melmeza.R;
+import com.melmeza.fragments.LoginFragmentTest;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 
@@ -46,9 +46,7 @@ public class SubscribersOnlyActivityTest {
         gate.findViewById(R.id.btn_login_in).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof LoginActivity, 5000));
         Activity login = host.top();
-        ((EditText) login.findViewById(R.id.txt_email)).setText(email);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
-        login.findViewById(R.id.btn_sign_in).performClick();
+        LoginFragmentTest.signIn(login, email, password);
         assertTrue(host.waitFor(() -> host.top() != login, 5000));
         return gate;
     }

@@ -55,7 +55,8 @@ public class LoginFragmentTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    static void signIn(Activity screen, String email, String password) {
+    /** Types the email and password into a login screen and taps sign in. */
+    public static void signIn(Activity screen, String email, String password) {
         type(screen, R.id.txt_email, email);
         type(screen, R.id.txt_password, password);
         screen.findViewById(R.id.btn_sign_in).performClick();

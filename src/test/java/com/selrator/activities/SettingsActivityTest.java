@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melmeza.LoginManager;
+import com.melmeza.fragments.LoginFragmentTest;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 import com.selrator.R;
@@ -131,9 +132,7 @@ public class SettingsActivityTest {
 
     private void signIn() {
         Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), com.melmeza.activities.LoginActivity.class));
-        text(login, com.melmeza.R.id.txt_email, "reader@stand.in");
-        text(login, com.melmeza.R.id.txt_password, "Reader_2025");
-        login.findViewById(com.melmeza.R.id.btn_sign_in).performClick();
+        LoginFragmentTest.signIn(login, "reader@stand.in", "Reader_2025");
         assertTrue(host.waitFor(() -> LoginManager.getInstance(login).isUserLoggedIn(), 10000));
     }
 

@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.melmeza.LoginManager;
 import com.melmeza.activities.LoginActivity;
+import com.melmeza.fragments.LoginFragmentTest;
 import com.melmeza.fragments.SubscribersOnlyFragment;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
@@ -41,9 +41,7 @@ public class SectionPageAdapterTest {
         AppHost.clearStatics(LoginManager.class, "instance");
         PreferencesManager.setUser(new User(User.Status.VERIFIED));
         Activity login = host.launch(new Intent(context, LoginActivity.class));
-        ((EditText) login.findViewById(com.melmeza.R.id.txt_email)).setText("reader@stand.in");
-        ((EditText) login.findViewById(com.melmeza.R.id.txt_password)).setText("Reader_2025");
-        login.findViewById(com.melmeza.R.id.btn_sign_in).performClick();
+        LoginFragmentTest.signIn(login, "reader@stand.in", "Reader_2025");
         assertTrue(host.waitFor(() -> host.top() == null, 5000));
 
         Activity sections = host.launch(new Intent(context, SectionsActivity.class));
