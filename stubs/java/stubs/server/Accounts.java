@@ -52,6 +52,7 @@ final class Accounts {
         String salt;
         String hash;
         String facebook;
+        /** False unless a test sets it: the server stands in for what sells subscriptions and answers unpaid. */
         boolean subscriber;
     }
 
@@ -68,7 +69,7 @@ final class Accounts {
         }
         for (JsonElement u : StubServer.load("users.json").getAsJsonArray("users")) {
             JsonObject o = u.getAsJsonObject();
-            addUser(o, o.remove("password").getAsString(), null).subscriber = o.remove("isGuSubscriber").getAsBoolean();
+            addUser(o, o.remove("password").getAsString(), null);
         }
     }
 

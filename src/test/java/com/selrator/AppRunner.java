@@ -9,12 +9,17 @@ import stubs.server.StubServer;
 
 /**
  * Robolectric's runner, with the replacement server started once per JVM and the endpoint setting
- * pointed at it before the app's classes load.
+ * pointed at it before the app's classes load. Tests reach that server through {@link #SERVER}.
  */
 public class AppRunner extends RobolectricTestRunner {
+    /** Key of the system property that holds the running server (tests load their own copy of this class). */
+    public static final String SERVER = "selrator.test.server";
+
     static {
         try {
-            System.setProperty("selrator.endpoint", StubServer.start(0).endpoint());
+            StubServer server = StubServer.start(0);
+            System.getProperties().put(SERVER, server);
+            System.setProperty("selrator.endpoint", server.endpoint());
         } catch (IOException e) {
             throw new ExceptionInInitializerError(e);
         }

@@ -18,7 +18,9 @@ import com.melmeza.fragments.LoginFragmentTest;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -68,9 +70,30 @@ public class SubscribersOnlyActivityTest {
     }
 
     @Test
-    public void aSubscriberSigningInPassesTheGate() {
-        Activity gate = signInAtTheGate("subscriber@stand.in", "Subscriber_2025");
-        assertTrue(host.waitFor(gate::isFinishing, 5000));
+    public void aSubscriberSigningInPassesTheGate() throws Exception {
+        // The server answers unpaid for every account; only this test makes the reader a subscriber.
+        setSubscriber("reader@stand.in", true);
+        try {
+            Activity gate = signInAtTheGate("reader@stand.in", "Reader_2025");
+            assertTrue(host.waitFor(gate::isFinishing, 5000));
+        } finally {
+            setSubscriber("reader@stand.in", false);
+        }
+    }
+
+    /** Sets the subscriber flag of the replacement server's account. */
+    private static void setSubscriber(String email, boolean subscriber) throws ReflectiveOperationException {
+        Object accounts = field(System.getProperties().get(AppRunner.SERVER), "accounts");
+        Object user = ((Map<?, ?>) field(accounts, "users")).get(email);
+        Field flag = user.getClass().getDeclaredField("subscriber");
+        flag.setAccessible(true);
+        flag.setBoolean(user, subscriber);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static WebView findWebView(Activity activity) {
