@@ -72,6 +72,20 @@ public class VerticalViewPager extends ViewPager {
     }
 
     /**
+     * Pages move up and down only, so a sideways drag belongs to the pager around this one (the
+     * sections pager asks its children this before it takes a horizontal drag).
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return false;
+    }
+
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return super.canScrollHorizontally(direction);
+    }
+
+    /**
      * ViewPager asks with swapped coordinates (see swapXY); they are turned back and the children
      * are asked about vertical scrolling. A pull down on the first page has no page to go to, so the
      * children keep it (the section front's pull to refresh).

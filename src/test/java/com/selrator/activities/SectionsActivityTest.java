@@ -26,6 +26,7 @@ import com.selrator.AppHost;
 import com.selrator.AppRunner;
 import com.selrator.R;
 import com.selrator.api.models.User;
+import com.selrator.fragments.SectionFragment;
 import com.selrator.utils.Logger;
 import com.selrator.utils.PreferencesManager;
 import com.selrator.views.SectionAdContainer;
@@ -40,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 2, 3, 5, 17, 24 and 25: starting the app and reading, switching and refreshing section fronts. */
+/** Jobs 1, 2, 3, 5, 17, 24 and 25: starting the app and reading, switching (tab, drawer, drag) and refreshing section fronts. */
 @RunWith(AppRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SectionsActivityTest {
@@ -100,13 +101,34 @@ public class SectionsActivityTest {
         menu.performItemClick(arts, menu.getPositionForView(arts), 0);
         ViewPager pager = host.top().findViewById(R.id.view_pager);
         assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && pager.getScrollX() == 2 * pager.getWidth(), 20000));
+        // Then by finger: a sideways drag moves to the next section and back, from a front and from an article.
+        drag(pager, -400, 0);
+        assertTrue(host.waitFor(() -> sees("Province expands rural broadband program") && pager.getScrollX() == 3 * pager.getWidth(), 20000));
+        drag(pager, 400, 0);
+        ViewPager articles = ((SectionFragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.vertical_pager);
+        assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && pager.getScrollX() == 2 * pager.getWidth()
+                && articles.getAdapter().getCount() > 1, 20000));
+        // Job 24: the ad that leaving Arts loaded now covers it; a drag swipes it away.
+        int ads = sectionAds(host.top().getWindow().getDecorView());
+        drag(pager, 400, 0);
+        assertTrue(host.waitFor(() -> sectionAds(host.top().getWindow().getDecorView()) < ads, 10000));
+        View headline = find(visible(host.top().getWindow().getDecorView(), R.id.section_front_content_container), "Inside the reopened city museum");
+        while (!headline.hasOnClickListeners()) {
+            headline = (View) headline.getParent();
+        }
+        headline.performClick();
+        // The reader drags once the article has slid into place.
+        assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && articles.getCurrentItem() > 0
+                && articles.getScrollX() == articles.getCurrentItem() * articles.getWidth(), 20000));
+        drag(pager, 400, 0);
+        assertTrue(host.waitFor(() -> sees(BUSINESS_HEADLINE) && pager.getScrollX() == pager.getWidth(), 20000));
 
         // Job 5: pulling the front down fetches it again (a pull while the front is still loading is
         // ignored, so the reader pulls again).
         int fronts = logged("/news/content/");
         View front = visible(host.top().getWindow().getDecorView(), R.id.section_front_content_container);
         assertTrue(host.waitFor(() -> {
-            pull(front, 400);
+            drag(front, 0, 400);
             return logged("/news/content/") > fronts;
         }, 10000));
     }
@@ -129,8 +151,19 @@ public class SectionsActivityTest {
     private boolean sees(String text) {
         View decor = host.top().getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        View view = find(decor, text);
-        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
+        return shown(decor, text);
+    }
+
+    private static boolean shown(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shown(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Intent launcher() {
@@ -147,8 +180,8 @@ public class SectionsActivityTest {
         return n;
     }
 
-    /** Drags the view down by dy pixels from its middle, as a finger would. */
-    private void pull(View view, int dy) {
+    /** Drags the view by dx, dy pixels from near its top middle, as a finger would. */
+    private void drag(View view, int dx, int dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -157,9 +190,9 @@ public class SectionsActivityTest {
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static int sectionAds(View view) {
