@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.melmeza.R;
+
 /**
  * Shows the page at the URL given to {@link #newInstanceWithUrl(String)} in a WebView.
  */
@@ -26,7 +28,7 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView webView = new WebView(getActivity());
+        WebView webView = (WebView) inflater.inflate(R.layout.fragment_web_view, container, false);
         // The page's scripts and redirects run inside this view rather than in a browser.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

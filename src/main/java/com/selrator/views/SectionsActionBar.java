@@ -278,6 +278,9 @@ public class SectionsActionBar extends HorizontalScrollView
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) placeholder.getLayoutParams();
         layoutParams.width = width;
         placeholder.setLayoutParams(layoutParams);
+        // Set from onSizeChanged, inside a layout pass that has measured the strip already and drops
+        // this request: measure it again once that pass is over.
+        placeholder.post(placeholder::requestLayout);
     }
 
     private int getHighlightedColor()
