@@ -29,6 +29,7 @@ import com.selrator.api.models.User;
 import com.selrator.fragments.SectionFragment;
 import com.selrator.utils.Logger;
 import com.selrator.utils.PreferencesManager;
+import com.selrator.views.ArticleJobsTest;
 import com.selrator.views.SectionAdContainer;
 
 import java.lang.reflect.Field;
@@ -112,11 +113,7 @@ public class SectionsActivityTest {
         int ads = sectionAds(host.top().getWindow().getDecorView());
         drag(pager, 400, 0);
         assertTrue(host.waitFor(() -> sectionAds(host.top().getWindow().getDecorView()) < ads, 10000));
-        View headline = find(visible(host.top().getWindow().getDecorView(), R.id.section_front_content_container), "Inside the reopened city museum");
-        while (!headline.hasOnClickListeners()) {
-            headline = (View) headline.getParent();
-        }
-        headline.performClick();
+        ArticleJobsTest.click(find(visible(host.top().getWindow().getDecorView(), R.id.section_front_content_container), "Inside the reopened city museum"));
         // The reader drags once the article has slid into place.
         assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && articles.getCurrentItem() > 0
                 && articles.getScrollX() == articles.getCurrentItem() * articles.getWidth(), 20000));

@@ -73,7 +73,7 @@ public class ArticleJobsTest {
     }
 
     /** Clicks the view, or the nearest parent that takes clicks. */
-    private static void click(View view) {
+    public static void click(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
