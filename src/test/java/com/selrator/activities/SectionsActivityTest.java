@@ -104,15 +104,17 @@ public class SectionsActivityTest {
         assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && pager.getScrollX() == 2 * pager.getWidth(), 20000));
         // Then by finger: a sideways drag moves to the next section and back, from a front and from an article.
         drag(pager, -400, 0);
-        assertTrue(host.waitFor(() -> sees("Province expands rural broadband program") && pager.getScrollX() == 3 * pager.getWidth(), 20000));
+        SectionFragment artsFront = (SectionFragment) pager.getAdapter().instantiateItem(pager, 2);
+        // Job 24: leaving Arts loads an ad for it.
+        assertTrue(host.waitFor(() -> sees("Province expands rural broadband program") && pager.getScrollX() == 3 * pager.getWidth()
+                && artsFront.hasAd(), 20000));
         drag(pager, 400, 0);
-        ViewPager articles = ((SectionFragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.vertical_pager);
+        ViewPager articles = artsFront.getView().findViewById(R.id.vertical_pager);
         assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && pager.getScrollX() == 2 * pager.getWidth()
                 && articles.getAdapter().getCount() > 1, 20000));
-        // Job 24: the ad that leaving Arts loaded now covers it; a drag swipes it away.
-        int ads = sectionAds(host.top().getWindow().getDecorView());
+        // The ad now covers Arts; a drag swipes it away.
         drag(pager, 400, 0);
-        assertTrue(host.waitFor(() -> sectionAds(host.top().getWindow().getDecorView()) < ads, 10000));
+        assertTrue(host.waitFor(() -> !artsFront.hasAd() && pager.getScrollX() == 2 * pager.getWidth(), 10000));
         ArticleJobsTest.click(find(visible(host.top().getWindow().getDecorView(), R.id.section_front_content_container), "Inside the reopened city museum"));
         // The reader drags once the article has slid into place.
         assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && articles.getCurrentItem() > 0
