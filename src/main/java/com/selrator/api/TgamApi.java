@@ -356,6 +356,12 @@ public class TgamApi implements Api {
 
         User user = PreferencesManager.getUser();
 
+        if(user == null) {
+            if(listener!=null)
+                listener.invokeOnFailure(new ApiException("user info is required to verify user"));
+            return null;
+        }
+
         // The verification URL is keyed by the stored user's uniqueUserId.
         RequestInfo requestInfo = new RequestInfo(ApiUrls.getUserVerificationUrl(user.info.uniqueUserId), BasicOnboardingResponse.class);
         requestInfo.requestType = ApiRequest.RequestType.PUT;

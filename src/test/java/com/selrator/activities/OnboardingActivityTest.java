@@ -3,6 +3,7 @@ package com.selrator.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,10 @@ import android.widget.TextView;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 import com.selrator.R;
+import com.selrator.api.ApiException;
+import com.selrator.api.ApiInvoker;
+import com.selrator.api.ApiListener;
+import com.selrator.api.TgamApi;
 import com.selrator.utils.PreferencesManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -82,6 +87,26 @@ public class OnboardingActivityTest {
                 && "You should receive an activation email soon.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         growl.findViewById(R.id.growl_verify_now).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof SettingsActivity, 10000));
+    }
+
+    /** Verifying before registering tells the listener that there is no user. */
+    @Test
+    public void verifyingBeforeRegisteringFailsToTheListener() {
+        PreferencesManager.deleteUserInfo();
+        String[] failure = {null};
+        assertNull(new TgamApi().verifyUser("123456", new ApiListener<Boolean>() {
+            public void onSuccess(Boolean verified) {
+            }
+
+            public void onFailure(ApiException e) {
+                failure[0] = e.getMessage();
+            }
+
+            public ApiInvoker getApiInvoker() {
+                return null;
+            }
+        }));
+        assertNotNull(failure[0]);
     }
 
     @Test
