@@ -13,7 +13,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Days;
 
 /**
- * Articles are equal by id alone; hashCode parses the id as an int, so equal ids always hash
+ * Articles are equal by id alone; hashCode is the id's own hash, so equal ids always hash
  * equal.
  */
 public class Article extends Expirable {
@@ -271,7 +271,7 @@ public class Article extends Expirable {
   }
 
   public VideoProperties getVideoProperties() {
-     return videoProperties.size() > 0 ? videoProperties.get(0) : null;
+     return videoProperties != null && videoProperties.size() > 0 ? videoProperties.get(0) : null;
   }
 
   public boolean hasImage() {
@@ -299,7 +299,7 @@ public class Article extends Expirable {
 
   @Override
   public int hashCode() {
-    return Integer.valueOf(id);
+    return id == null ? 0 : id.hashCode();
   }
 
   @Override

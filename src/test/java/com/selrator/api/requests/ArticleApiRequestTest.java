@@ -1,6 +1,8 @@
 package com.selrator.api.requests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.Lists;
 import com.selrator.AppRunner;
@@ -10,6 +12,8 @@ import com.selrator.api.models.Article;
 import com.selrator.api.models.ArticleType;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.joda.time.DateTime;
@@ -34,5 +38,14 @@ public class ArticleApiRequestTest {
         assertEquals(fetched.getVideoProperties().url, cached.getVideoProperties().url);
         assertEquals(fetched.getImageForSize(com.selrator.api.models.ImageSize.CL_8).url,
                 cached.getImageForSize(com.selrator.api.models.ImageSize.CL_8).url);
+    }
+
+    /** A news article has no video, and any article hashes, whatever its id. */
+    @Test
+    public void articlesWithoutVideoOrNumericIdStillWork() throws Exception {
+        Article news = new ArticleApiRequest(Lists.newArrayList("1001"), false).execute().get(0);
+        assertNull(news.getVideoProperties());
+        HashSet<Article> set = new HashSet<>(Arrays.asList(news, new Article(), new Article("a1"), new Article("99999999999")));
+        assertTrue(set.contains(new Article("a1")) && set.contains(new Article()));
     }
 }
