@@ -17,9 +17,9 @@ public class ArticleSections {
   public List<String> zones;
 
   /**
-   * Joins zones with commas: ["a", "b"] gives "a,b"; an empty list gives "".
+   * Joins zones with commas: ["a", "b"] gives "a,b"; an empty or missing list gives "".
    */
   public String getZoneId() {
-    return TextUtils.join(",", zones);
+    return zones == null ? "" : TextUtils.join(",", zones);
   }
 }
