@@ -76,6 +76,6 @@ public class UserInfo {
   public static boolean isValidPostalCode(CharSequence postalCode, String countryCode) {
     Pattern verifier = postalCodeVerifiers.get(countryCode);
     return (verifier == null || postalCode == null) ?
-      postalCode.length() > 0 : verifier.matcher(postalCode.toString().toUpperCase()).matches();
+      postalCode != null && postalCode.length() > 0 : verifier.matcher(postalCode.toString().toUpperCase()).matches();
   }
 }
