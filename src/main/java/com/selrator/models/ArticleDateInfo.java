@@ -13,8 +13,8 @@ import org.joda.time.format.DateTimeFormatter;
 
 public class ArticleDateInfo {
 
-    private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern("E, MMM dd, YYYY hh:mm a").withZone(DateTimeZone.forID("EST5EDT"));
-    private static final DateTimeFormatter DAY_FORMATTER = DateTimeFormat.forPattern("E, MMM dd, YYYY").withZone(DateTimeZone.forID("EST5EDT"));
+    private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern("E, MMM dd, YYYY hh:mm a z").withZone(DateTimeZone.forID("EST5EDT"));
+    private static final DateTimeFormatter DAY_FORMATTER = DateTimeFormat.forPattern("E, MMM dd, YYYY z").withZone(DateTimeZone.forID("EST5EDT"));
     private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormat.forPattern("hh:mm a").withZone(DateTimeZone.forID("EST5EDT"));
     
     public String label;
@@ -53,7 +53,7 @@ public class ArticleDateInfo {
     }
 
     public String getFormattedDateTime() {
-        return DATE_TIME_FORMATTER.print(dateTime) + " EDT";
+        return DATE_TIME_FORMATTER.print(dateTime);
     }
     
     public String getFormattedTime() {
@@ -61,6 +61,6 @@ public class ArticleDateInfo {
     }
     
     public String getFormattedDay() {
-        return DAY_FORMATTER.print(dateTime) + " EDT";
+        return DAY_FORMATTER.print(dateTime);
     }
 }
