@@ -88,6 +88,7 @@ public class HttpRequestHelper implements IHttpRequestHelper {
     }
 
     private String doHttpCall() throws IOException {
+        requestExecuted = false;
         // Added before the decorator runs, so a decorator sees this header and can change it.
         requestBase.addHeader("Accept-Encoding", "gzip");
 
@@ -98,7 +99,7 @@ public class HttpRequestHelper implements IHttpRequestHelper {
         // A new client and connection manager is built for every call.
         HttpClient httpClient = generateHttpClient();
         HttpResponse response = httpClient.execute(requestBase);
-        // Set only after execute returns; if execute throws, the flag keeps its previous value.
+        // Set only after execute returns; if execute throws, the flag stays false.
         requestExecuted = true;
         HttpEntity entity = response.getEntity();
 
@@ -124,7 +125,7 @@ public class HttpRequestHelper implements IHttpRequestHelper {
     }
 
     /**
-     * Returns true when the abort came before any request finished execute. Any failure is
+     * Returns true when the abort came before the latest request finished execute. Any failure is
      * swallowed, including the case where no request was made.
      */
     public boolean abort() {
