@@ -22,7 +22,7 @@ public abstract class ApiRequest<T> implements Cancellable {
      * does not stop a call already under way.
      */
     public final T execute() throws ApiException {
-        return cancelled == false ? executeRequest() : null;
+        return isCancelled() == false ? executeRequest() : null;
     }
 
     @Override
