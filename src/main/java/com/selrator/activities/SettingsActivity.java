@@ -441,8 +441,8 @@ public class SettingsActivity extends SimpleBaseActivity {
 		String email = emailView.getText().toString().trim();
 		String postalCode = postalCodeView.getText().toString().trim();
 		// Values are trimmed before comparing, so " Ann " against a stored "Ann" counts as
-		// unchanged and sends no request.
-		if (isSameUserInfo(firstName, lastName, email, postalCode, countryCode)) {
+		// unchanged and sends no request. Until the user has loaded there is nothing to update.
+		if (user == null || isSameUserInfo(firstName, lastName, email, postalCode, countryCode)) {
 			return;
 		}
 

@@ -34,6 +34,7 @@ import com.selrator.utils.TrackingHelper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,6 +129,14 @@ public class SettingsActivityTest {
         } catch (ApiException expected) {
             // The server no longer has the registration.
         }
+
+        // The session has ended on the server, so the reopened screen cannot load the reader's
+        // details; Update then does nothing.
+        ((Map<?, ?>) field(field(System.getProperties().get(AppRunner.SERVER), "accounts"), "sessions")).clear();
+        Activity again = host.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        assertTrue(host.waitFor(() -> again.getString(R.string.error_load_user_info).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        again.findViewById(R.id.settings_update_button).performClick();
+        assertTrue(again.findViewById(R.id.settings_update_button).isEnabled());
     }
 
     private void signIn() {
@@ -142,6 +151,12 @@ public class SettingsActivityTest {
         request.requestType = ApiRequest.RequestType.PUT;
         request.requestBody = "{}";
         return new OnboardingApiRequest<UserRegistrationResponse>(request).execute().response;
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void text(Activity activity, int id, String value) {
