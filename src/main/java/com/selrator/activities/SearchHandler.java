@@ -472,6 +472,8 @@ public class SearchHandler implements ArticleProvider, CollapsedArticlesFragment
                 {
                     if (!isArticlesRequestCancelled())
                     {
+                        // Clearing the handle lets Reload, or the next page request, proceed.
+                        articleRequestHandle = null;
                         new LoadFailedDialog(sectionsActivity, new LoadFailedDialog.LoadFailedDialogListener()
                         {
                             @Override

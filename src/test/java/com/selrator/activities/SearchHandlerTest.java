@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,10 +16,14 @@ import com.selrator.R;
 import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the action-bar search shows the server's result count and list, and opens a result. */
 @RunWith(AppRunner.class)
@@ -74,6 +79,33 @@ public class SearchHandlerTest {
         text.setText("zebra");
         assertTrue(host.waitFor(() -> status.isShown() && "0 results".equals(status.getText().toString()), 20000));
         assertTrue(list(sections) == null);
+    }
+
+    /** The results page fails to load (the server cannot build the Technology articles); Reload loads it. */
+    @Test
+    public void reloadAfterAFailedResultsPage() throws Exception {
+        Activity sections = openSearch();
+        Map<Object, Object> served = serverSections();
+        Object technology = served.put("technology", null);
+        try {
+            ((TextView) sections.findViewById(R.id.search_edit_text)).setText("broadband");
+            assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        } finally {
+            served.put("technology", technology);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> rows(sections) == 2, 20000));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Object, Object> serverSections() throws ReflectiveOperationException {
+        Object content = System.getProperties().get(AppRunner.SERVER);
+        for (String name : new String[] {"content", "sections"}) {
+            Field field = content.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            content = field.get(content);
+        }
+        return (Map<Object, Object>) content;
     }
 
     /** Result rows shown (the list without its paging footer), or -1 without a list. */
