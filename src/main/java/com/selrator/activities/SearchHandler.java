@@ -2,7 +2,6 @@ package com.selrator.activities;
 
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -101,9 +100,9 @@ public class SearchHandler implements ArticleProvider, CollapsedArticlesFragment
             @Override
             public void onTextChanged(final CharSequence s, int start, int before, int count)
             {
-                // Empty text is ignored here, so an empty field neither cancels requests nor
-                // clears results.
-                if (!TextUtils.isEmpty(s))
+                // Empty text cancels requests, hides the clear button and clears results like any
+                // term below the minimum.
+                if (s != null)
                 {
                     // Cancelling first keeps replies to an older term from being applied after the
                     // new search starts.

@@ -79,6 +79,13 @@ public class SearchHandlerTest {
         text.setText("zebra");
         assertTrue(host.waitFor(() -> status.isShown() && "0 results".equals(status.getText().toString()), 20000));
         assertTrue(list(sections) == null);
+
+        // The clear button empties the field, which clears the results and hides the button.
+        text.setText("transit");
+        assertTrue(host.waitFor(() -> rows(sections) == 2, 20000));
+        sections.findViewById(R.id.search_clear_button).performClick();
+        assertTrue(host.waitFor(() -> list(sections) == null && !status.isShown()
+                && !sections.findViewById(R.id.search_clear_button).isShown(), 5000));
     }
 
     /** The results page fails to load (the server cannot build the Technology articles); Reload loads it. */
