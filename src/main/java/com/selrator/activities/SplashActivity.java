@@ -120,13 +120,15 @@ public class SplashActivity extends BaseActivity {
         long timeLeftToWait = Math.max(SPLASH_DURATION - timeElapsed, 0);
 
         // A Handler built without a Looper uses the calling thread's looper, so launchApp runs on
-        // that thread.
+        // that thread. A splash the reader has left with Back launches nothing.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                launchApp();
+                if (!isFinishing()) {
+                    launchApp();
+                }
             }
         }, timeLeftToWait);
     }
