@@ -36,18 +36,15 @@ import roboguice.RoboGuice;
 public class WidgetListService extends RemoteViewsService {
 
     /**
-     * Minimum gap in milliseconds between two fetches. setWidgetData ignores any call that comes
-     * within this window of the last accepted one.
+     * Minimum gap in milliseconds between two fetches for one widget. setWidgetData ignores any
+     * call that comes within this window of the last one accepted for the same widget.
      */
     public static final int MIN_WIDGET_UPDATE_INTERVAL = 10000;
-    private long timeStamp = 0;
     private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern("EEEE hh:mm:ss a");
-    private int appWidgetId;
     private AppWidgetManager appWidgetManager;
     private WidgetRemoteViewsFactory remoteViewsFactory;
     @Inject
     private Api api;
-    private WidgetType widgetType;
 
     /**
      * Invoker attached to every widget fetch. It reports itself active at all times, and discarded
@@ -70,38 +67,32 @@ public class WidgetListService extends RemoteViewsService {
         }
     };
 
-    /**
-     * The widget type arrives as an ordinal in the intent's extras. A missing extra falls back to
-     * 0, which is SLIM.
-     */
     @Override
     public RemoteViewsFactory onGetViewFactory(final Intent intent) {
         appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        widgetType = WidgetType.getType(intent.getIntExtra(WidgetProvider.EXTRA_WIDGET_TYPE, 0));
 
         remoteViewsFactory = new WidgetRemoteViewsFactory(getApplicationContext(), intent);
         return remoteViewsFactory;
     }
 
     /**
-     * Throttles fetches. timeStamp starts at 0, so the first call always passes. With a call
-     * accepted at t = 50000, any call before t = 60001 is dropped, whether forced or not. This
-     * window is also what ends the loop where updateRemoteViews triggers onDataSetChanged, which
-     * calls back here.
+     * Throttles each widget's fetches. Its factory's timeStamp starts at 0, so the first call always
+     * passes. With a call accepted at t = 50000, any call before t = 60001 is dropped, whether
+     * forced or not. This window is also what ends the loop where updateRemoteViews triggers
+     * onDataSetChanged, which calls back here.
      */
-    private void setWidgetData(final boolean forceUpdate) {
+    private void setWidgetData(final WidgetRemoteViewsFactory remoteViewsFactory, final boolean forceUpdate) {
         long currentTimeStamp = System.currentTimeMillis();
-        boolean isAllowedToUpdate = currentTimeStamp - timeStamp > MIN_WIDGET_UPDATE_INTERVAL;
+        boolean isAllowedToUpdate = currentTimeStamp - remoteViewsFactory.timeStamp > MIN_WIDGET_UPDATE_INTERVAL;
 
         if (isAllowedToUpdate) {
-            timeStamp = currentTimeStamp;
+            remoteViewsFactory.timeStamp = currentTimeStamp;
             // Injection is lazy and runs only on an accepted update. The service itself is never
             // injected when it is created.
             if (api == null) {
                 RoboGuice.injectMembers(getApplicationContext(), this);
             }
-            fetchWidgetArticles(forceUpdate);
+            fetchWidgetArticles(remoteViewsFactory, forceUpdate);
         }
 
     }
@@ -115,16 +106,16 @@ public class WidgetListService extends RemoteViewsService {
      * A single RemoteViews instance carries the spinner state, the click templates and the refresh
      * button. Every partial update sends that same object.
      */
-    private void fetchWidgetArticles(final boolean forceUpdate) {
+    private void fetchWidgetArticles(final WidgetRemoteViewsFactory remoteViewsFactory, final boolean forceUpdate) {
         final RemoteViews remoteViews = getRootRemoteView();
-        enableLoadingIndicator(remoteViews);
+        enableLoadingIndicator(remoteViewsFactory.appWidgetId, remoteViews);
         api.fetchWidgetArticles(forceUpdate, new ApiListener<List<Article>>() {
 
 
             @Override
             public void onSuccess(List<Article> articles) {
                 Logger.d("setWidgetData articles.size: " + articles.size());
-                updateRemoteViews(articles, remoteViews);
+                updateRemoteViews(remoteViewsFactory, articles, remoteViews);
 
 
             }
@@ -137,7 +128,7 @@ public class WidgetListService extends RemoteViewsService {
 
             @Override
             public void onFinish() {
-                disableLoadingIndicator(remoteViews);
+                disableLoadingIndicator(remoteViewsFactory.appWidgetId, remoteViews);
             }
 
             @Override
@@ -151,14 +142,14 @@ public class WidgetListService extends RemoteViewsService {
      * Order matters: the factory must hold the new articles before the host is told the list
      * changed. Otherwise getCount and getViewAt would still serve the old data.
      */
-    private void updateRemoteViews(final List<Article> articles,
+    private void updateRemoteViews(final WidgetRemoteViewsFactory remoteViewsFactory, final List<Article> articles,
                                    final RemoteViews remoteViews) {
-        setIntentTemplateForList(remoteViews);
-        enableRefreshButton(remoteViews);
+        setIntentTemplateForList(remoteViewsFactory.appWidgetId, remoteViews);
+        enableRefreshButton(remoteViewsFactory.widgetType, remoteViews);
         remoteViewsFactory.setData(articles);
         remoteViewsFactory.onDataSetChanged();
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_list_view);
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.notifyAppWidgetViewDataChanged(remoteViewsFactory.appWidgetId, R.id.widget_list_view);
+        appWidgetManager.partiallyUpdateAppWidget(remoteViewsFactory.appWidgetId, remoteViews);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -171,7 +162,7 @@ public class WidgetListService extends RemoteViewsService {
      * Sets the pending intent template for the list view. Item clicks fill in this
      * template and start the app from the splash screen.
      */
-    private void setIntentTemplateForList(final RemoteViews remoteViews) {
+    private void setIntentTemplateForList(final int appWidgetId, final RemoteViews remoteViews) {
         // Request code appWidgetId gives each widget instance its own PendingIntent.
         final Intent appStartIntent = new Intent(this, SplashActivity.class);
         appStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -179,7 +170,7 @@ public class WidgetListService extends RemoteViewsService {
         remoteViews.setPendingIntentTemplate(R.id.widget_list_view, articleClickedPendingIntent);
     }
 
-    private void enableRefreshButton(final RemoteViews remoteViews) {
+    private void enableRefreshButton(final WidgetType widgetType, final RemoteViews remoteViews) {
         // Filling a broadcast intent so that it can reach the AppWidgetProvider
         final Intent refreshWidgetIntent = new Intent(this, widgetType.clazz);
         refreshWidgetIntent.setAction(WidgetProvider.ACTION_REFRESH_WIDGET);
@@ -194,25 +185,28 @@ public class WidgetListService extends RemoteViewsService {
      * A partial update swaps only these two views and leaves the list adapter set in
      * WidgetProvider untouched.
      */
-    private void enableLoadingIndicator(final RemoteViews remoteViews) {
+    private void enableLoadingIndicator(final int appWidgetId, final RemoteViews remoteViews) {
         remoteViews.setViewVisibility(R.id.widget_refresh, View.GONE);
         remoteViews.setViewVisibility(R.id.widget_refresh_spinner, View.VISIBLE);
         appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
-    private void disableLoadingIndicator(final RemoteViews remoteViews) {
+    private void disableLoadingIndicator(final int appWidgetId, final RemoteViews remoteViews) {
         remoteViews.setViewVisibility(R.id.widget_refresh_spinner, View.GONE);
         remoteViews.setViewVisibility(R.id.widget_refresh, View.VISIBLE);
         appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
-     * Supplies list rows from the latest fetched articles. Bitmaps are cached per article id until
-     * the next setData.
+     * Supplies one widget's list rows from its latest fetched articles; its intent gives the
+     * widget's id and type. Bitmaps are cached per article id until the next setData.
      */
     private class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
         private Context context;
+        private final int appWidgetId;
+        private final WidgetType widgetType;
+        private long timeStamp = 0;
         private List<Article> data;
         // This hashmap is keyed by article's id
         private HashMap<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
@@ -220,6 +214,10 @@ public class WidgetListService extends RemoteViewsService {
         public WidgetRemoteViewsFactory(final Context applicationContext,
                                         final Intent intent) {
             this.context = applicationContext;
+            appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            // The widget type arrives as an ordinal in the intent's extras. A missing extra falls
+            // back to 0, which is SLIM.
+            widgetType = WidgetType.getType(intent.getIntExtra(WidgetProvider.EXTRA_WIDGET_TYPE, 0));
         }
 
         public void setData(final List<Article> data) {
@@ -230,13 +228,13 @@ public class WidgetListService extends RemoteViewsService {
 
         @Override
         public void onCreate() {
-            setWidgetData(false);
+            setWidgetData(this, false);
         }
 
         @Override
         public void onDataSetChanged() {
             Logger.d("onDataSetChanged");
-            setWidgetData(true);
+            setWidgetData(this, true);
         }
 
         @Override

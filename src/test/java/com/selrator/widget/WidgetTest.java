@@ -66,4 +66,20 @@ public class WidgetTest {
         TextView text = row[0].apply(app, new FrameLayout(app)).findViewById(R.id.widget_headline);
         assertEquals(FIRST, text.getText().toString());
     }
+
+    @Test
+    public void slimAndWideWidgetsEachKeepTheirTypeAndGetHeadlines() {
+        WidgetListService service = Robolectric.setupService(WidgetListService.class);
+        RemoteViewsService.RemoteViewsFactory slim = service.onGetViewFactory(bind(widgets.createWidget(SlimWidgetProvider.class, R.layout.widget_layout), WidgetType.SLIM));
+        RemoteViewsService.RemoteViewsFactory wide = service.onGetViewFactory(bind(widgets.createWidget(WideWidgetProvider.class, R.layout.widget_layout), WidgetType.WIDE));
+        slim.onCreate();
+        wide.onCreate();
+        assertEquals(WidgetType.SLIM.countListViewTypes, slim.getViewTypeCount());
+        assertTrue(host.waitFor(() -> slim.getCount() > 1 && wide.getCount() > 1, 20000));
+    }
+
+    private Intent bind(int id, WidgetType type) {
+        return new Intent(app, WidgetListService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                .putExtra(WidgetProvider.EXTRA_WIDGET_TYPE, type.ordinal());
+    }
 }
