@@ -33,7 +33,7 @@ import roboguice.RoboGuice;
 
 /**
  * Fills the short widget layout with fetched articles. appWidgetId holds the id from the latest
- * start, and callbacks that finish later use whatever it holds then.
+ * start; each fetch hands the id it was started for to its callbacks.
  */
 public class ShortWidgetService extends Service {
 
@@ -87,17 +87,17 @@ public class ShortWidgetService extends Service {
 			if (api == null) {
 				RoboGuice.injectMembers(getApplicationContext(), this);						
 			}
-			fetchWidgetArticles(shouldForceFetch);
+			fetchWidgetArticles(appWidgetId, shouldForceFetch);
 		}		
 	}
     
-    private void fetchWidgetArticles(boolean shouldForceFetch) {
+    private void fetchWidgetArticles(final int appWidgetId, boolean shouldForceFetch) {
         api.fetchWidgetArticles(shouldForceFetch, new ApiListener<List<Article>>() {
 					
 			@Override
 			public void onSuccess(List<Article> articles) {					
 				Logger.d("setWidgetData articles.size: " + articles.size());
-				updateRemoteViews(articles);
+				updateRemoteViews(appWidgetId, articles);
 			}
 			
 			@Override
@@ -115,7 +115,7 @@ public class ShortWidgetService extends Service {
      * The first article is featured and the panel shows the rest. With an empty list, only the
      * last-updated text and the refresh button are set.
      */
-    private void updateRemoteViews(List<Article> articles) {
+    private void updateRemoteViews(int appWidgetId, List<Article> articles) {
     	RemoteViews remoteViews = new  RemoteViews(getApplicationContext().getPackageName(), R.layout.widget_short_layout);
     	
     	// Last updated indicator
@@ -127,22 +127,22 @@ public class ShortWidgetService extends Service {
     	int articlesCount = articles.size();
     	if (articlesCount > 0) {
     		// Featured article
-    		updateFeaturedRemoteView(remoteViews, articles.get(0));
+    		updateFeaturedRemoteView(appWidgetId, remoteViews, articles.get(0));
     	}
 
     	updateArticlesPanel(remoteViews, articles);
-    	updateAppWidget(remoteViews);
+    	updateAppWidget(appWidgetId, remoteViews);
     }
     
-    private void updateFeaturedRemoteView(RemoteViews remoteViews, Article article) {
+    private void updateFeaturedRemoteView(int appWidgetId, RemoteViews remoteViews, Article article) {
 		remoteViews.setTextViewText(R.id.widget_headline, article.headline);
 		remoteViews.setViewVisibility(R.id.widget_divider, View.GONE);
-		enableArticleDeepLinking(remoteViews, R.id.widget_headline, article);
-		enableArticleDeepLinking(remoteViews, R.id.widget_headline_image, article);
+		enableArticleDeepLinking(appWidgetId, remoteViews, R.id.widget_headline, article);
+		enableArticleDeepLinking(appWidgetId, remoteViews, R.id.widget_headline_image, article);
 		// The image is chosen by CL_8 width. When there is none, the layout's default image stays.
 		ArticleImage image = article.getImage(ImageSize.CL_8.width);
 		if (image != null) {
-			setImageForRemoteView(remoteViews, R.id.widget_headline_image, image.url);
+			setImageForRemoteView(appWidgetId, remoteViews, R.id.widget_headline_image, image.url);
 		}
     }
     
@@ -169,7 +169,7 @@ public class ShortWidgetService extends Service {
     	} 
 	}
     
-    private void enableArticleDeepLinking(RemoteViews remoteArticleView, final int viewId, Article article) {
+    private void enableArticleDeepLinking(int appWidgetId, RemoteViews remoteArticleView, final int viewId, Article article) {
 		Intent intent = new Intent(this, SplashActivity.class);
 		// The task is cleared, so the splash activity starts a fresh task.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -193,7 +193,7 @@ public class ShortWidgetService extends Service {
      * Picasso's get() blocks, so loading runs on its own thread. On IOException the default
      * thumbnail is used. Either way, the widget is pushed again with the changed views.
      */
-    private void setImageForRemoteView(final RemoteViews remoteViews, final int imageViewId, final String imageUrl) {
+    private void setImageForRemoteView(final int appWidgetId, final RemoteViews remoteViews, final int imageViewId, final String imageUrl) {
     	Thread thread = new Thread() {
 			
 			@Override
@@ -206,7 +206,7 @@ public class ShortWidgetService extends Service {
 					remoteViews.setImageViewResource(imageViewId, R.drawable.small_default_thumbnail);
 				}
 				finally {					
-					updateAppWidget(remoteViews);
+					updateAppWidget(appWidgetId, remoteViews);
 				}
 			}
 		};
@@ -214,7 +214,7 @@ public class ShortWidgetService extends Service {
 		thread.start();
     }
     
-    private void updateAppWidget(RemoteViews remoteViews) {
+    private void updateAppWidget(int appWidgetId, RemoteViews remoteViews) {
     	AppWidgetManager.getInstance(getApplicationContext()).updateAppWidget(appWidgetId, remoteViews);
     }
     

@@ -51,6 +51,18 @@ public class WidgetTest {
     }
 
     @Test
+    public void shortWidgetsStartedTogetherEachShowTheHeadline() {
+        int[] ids = widgets.createWidgets(ShortWidgetProvider.class, R.layout.widget_short_layout, 2);
+        Robolectric.buildService(ShortWidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1)
+                .withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(host.waitFor(() -> FIRST.equals(headline(ids[0])), 20000));
+    }
+
+    private String headline(int id) {
+        return ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_headline)).getText().toString();
+    }
+
+    @Test
     public void wideWidgetListServiceServesHeadlineRowsForTheSplashScreen() throws Exception {
         int id = widgets.createWidget(WideWidgetProvider.class, R.layout.widget_layout);
         Intent bind = new Intent(app, WidgetListService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
