@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.IBinder;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -38,8 +39,8 @@ import roboguice.RoboGuice;
 public class ShortWidgetService extends Service {
 
 	/**
-	 * 1000 * 10 ms = 10 seconds. setWidgetData calls within this time of the last accepted call
-	 * are ignored.
+	 * 1000 * 10 ms = 10 seconds. setWidgetData calls within this time of the last call accepted
+	 * for the same widget id are ignored.
 	 */
 	public static final int MIN_WIDGET_UPDATE_INTERVAL = 1000 * 10;
 	
@@ -50,7 +51,7 @@ public class ShortWidgetService extends Service {
 	
 	private int appWidgetId;
 	
-	private long timeStamp = 0;
+	private SparseArray<Long> timeStamps = new SparseArray<Long>();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -81,8 +82,8 @@ public class ShortWidgetService extends Service {
 		long timeStamp = System.currentTimeMillis();		
 		// The timestamp is stored before fetching, so a fetch that fails still blocks further
 		// fetches for the interval.
-		if (timeStamp - this.timeStamp > MIN_WIDGET_UPDATE_INTERVAL) {
-			this.timeStamp = timeStamp;			
+		if (timeStamp - timeStamps.get(appWidgetId, 0L) > MIN_WIDGET_UPDATE_INTERVAL) {
+			timeStamps.put(appWidgetId, timeStamp);			
 			// Injection is repeated only if api is still unset.
 			if (api == null) {
 				RoboGuice.injectMembers(getApplicationContext(), this);						

@@ -55,7 +55,7 @@ public class WidgetTest {
         int[] ids = widgets.createWidgets(ShortWidgetProvider.class, R.layout.widget_short_layout, 2);
         Robolectric.buildService(ShortWidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1)
                 .withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        assertTrue(host.waitFor(() -> FIRST.equals(headline(ids[0])), 20000));
+        assertTrue(host.waitFor(() -> FIRST.equals(headline(ids[0])) && FIRST.equals(headline(ids[1])), 20000));
     }
 
     private String headline(int id) {
