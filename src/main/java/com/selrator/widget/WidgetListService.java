@@ -78,8 +78,9 @@ public class WidgetListService extends RemoteViewsService {
     /**
      * Throttles each widget's fetches. Its factory's timeStamp starts at 0, so the first call always
      * passes. With a call accepted at t = 50000, any call before t = 60001 is dropped, whether
-     * forced or not. This window is also what ends the loop where updateRemoteViews triggers
-     * onDataSetChanged, which calls back here.
+     * forced or not. updateRemoteViews starts the window again when the articles land, which ends
+     * the loop where it triggers onDataSetChanged, which calls back here, however long the fetch
+     * took.
      */
     private void setWidgetData(final WidgetRemoteViewsFactory remoteViewsFactory, final boolean forceUpdate) {
         long currentTimeStamp = System.currentTimeMillis();
@@ -147,6 +148,7 @@ public class WidgetListService extends RemoteViewsService {
         setIntentTemplateForList(remoteViewsFactory.appWidgetId, remoteViews);
         enableRefreshButton(remoteViewsFactory.widgetType, remoteViews);
         remoteViewsFactory.setData(articles);
+        remoteViewsFactory.timeStamp = System.currentTimeMillis();
         remoteViewsFactory.onDataSetChanged();
         appWidgetManager.notifyAppWidgetViewDataChanged(remoteViewsFactory.appWidgetId, R.id.widget_list_view);
         appWidgetManager.partiallyUpdateAppWidget(remoteViewsFactory.appWidgetId, remoteViews);

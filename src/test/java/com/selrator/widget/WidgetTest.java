@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -88,6 +89,20 @@ public class WidgetTest {
         wide.onCreate();
         assertEquals(WidgetType.SLIM.countListViewTypes, slim.getViewTypeCount());
         assertTrue(host.waitFor(() -> slim.getCount() > 1 && wide.getCount() > 1, 20000));
+    }
+
+    @Test
+    public void aFetchSlowerThanTheThrottleDoesNotStartAnother() throws Exception {
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetListService.class)
+                .onGetViewFactory(bind(widgets.createWidget(WideWidgetProvider.class, R.layout.widget_layout), WidgetType.WIDE));
+        factory.onCreate();
+        // The main looper stands still, so the fetched articles land only after the interval.
+        Thread.sleep(WidgetListService.MIN_WIDGET_UPDATE_INTERVAL + 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(factory.getCount() > 1);
+        for (int i = 0; i < 40; i++, Thread.sleep(50)) {
+            assertTrue("fetched again", shadowOf(Looper.getMainLooper()).isIdle());
+        }
     }
 
     private Intent bind(int id, WidgetType type) {
