@@ -255,6 +255,8 @@ public class WidgetListService extends RemoteViewsService {
             final int layoutId = getLayoutIdForPosition(position);
             final RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     layoutId);
+            // setData swaps the list in from the main thread, so the list is read once here.
+            final List<Article> data = this.data;
             // The host can ask for positions before data arrives or after the list shrank. An
             // empty row of the right layout is returned instead of throwing.
             if (data == null || position < 0 || position >= data.size()) {
