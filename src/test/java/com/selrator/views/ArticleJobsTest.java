@@ -29,6 +29,7 @@ import com.selrator.adapters.DrawerMenuAdapter;
 import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 import com.selrator.utils.UrlUtils;
+import com.selrator.views.articles.BaseArticleView;
 import com.selrator.views.vo.ArticleInfo;
 
 import java.util.function.Predicate;
@@ -228,6 +229,21 @@ public class ArticleJobsTest {
         article.findViewById(R.id.video_controller_full_screen).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof VideoPlayerActivity
                 && ((BrightcoveVideoView) host.top().findViewById(R.id.brightcove_video_view)).isPlaying(), 20000));
+    }
+
+    /** An article view attached again (twice, before its ad has come) shows the ad it is handed. */
+    @Test
+    public void adOfArticleAttachedAgain() {
+        Activity article = open("1001");
+        View view = find(article, v -> v instanceof BaseArticleView);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int at = parent.indexOfChild(view);
+        for (int i = 0; i < 2; i++) {
+            parent.removeViewAt(at);
+            parent.addView(view, at);
+        }
+        ViewGroup holder = (ViewGroup) article.findViewById(R.id.full_article_adview_holder);
+        assertTrue(host.waitFor(() -> text(holder, "Ad") != null, 5000));
     }
 
     @Test

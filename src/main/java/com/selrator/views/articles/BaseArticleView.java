@@ -236,7 +236,7 @@ public abstract class BaseArticleView extends LinearLayout
                     adMessageContainer.setVisibility(GONE);
                 }
 
-                adViewHolder.addView(publisherAdView);
+                adViewHolder.addView(adView);
                 adViewContainer.setVisibility(VISIBLE);
             }
 
