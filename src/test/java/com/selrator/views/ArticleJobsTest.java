@@ -231,7 +231,7 @@ public class ArticleJobsTest {
                 && ((BrightcoveVideoView) host.top().findViewById(R.id.brightcove_video_view)).isPlaying(), 20000));
     }
 
-    /** An article view attached again (twice, before its ad has come) shows the ad it is handed. */
+    /** An article view attached again (twice, before its ad has come) shows the ad it is handed, and only that one. */
     @Test
     public void adOfArticleAttachedAgain() {
         Activity article = open("1001");
@@ -244,6 +244,8 @@ public class ArticleJobsTest {
         }
         ViewGroup holder = (ViewGroup) article.findViewById(R.id.full_article_adview_holder);
         assertTrue(host.waitFor(() -> text(holder, "Ad") != null, 5000));
+        host.settle(500);
+        assertEquals(1, holder.getChildCount());
     }
 
     @Test

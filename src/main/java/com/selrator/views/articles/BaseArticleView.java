@@ -218,6 +218,11 @@ public abstract class BaseArticleView extends LinearLayout
      */
     protected void loadAd() {
         hasFullSizeAd = false;
+        // An attach again replaces the ad of the previous one, which stops and leaves the holder.
+        if (publisherAdView != null) {
+            publisherAdView.destroy();
+            adViewHolder.removeView(publisherAdView);
+        }
         publisherAdView = new PublisherAdView(getContext());
 
         adLoader.loadArticleAd((Activity) getContext(), publisherAdView, articleInfo.adZone, new AdLoaderListener() {
