@@ -27,6 +27,7 @@ import com.selrator.activities.SpotLightActivity;
 import com.selrator.activities.VideoPlayerActivity;
 import com.selrator.adapters.DrawerMenuAdapter;
 import com.selrator.api.models.User;
+import com.selrator.utils.Logger;
 import com.selrator.utils.PreferencesManager;
 import com.selrator.utils.UrlUtils;
 import com.selrator.views.articles.BaseArticleView;
@@ -38,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 4, 6, 7, 9, 10, 11, 12: articles opened, paged, shared, saved and shown in each article type. */
 @RunWith(AppRunner.class)
@@ -217,8 +219,11 @@ public class ArticleJobsTest {
         assertTrue(((TextView) host.top().findViewById(R.id.spotlight_copyright)).getText().toString().contains("Stand-in Photo Desk"));
     }
 
+    /** A video plays inline, then full screen; back from there, only its own view takes the playback back. */
     @Test
     public void video() {
+        Logger.setup(true, "TGAM");
+        open("1014");
         Activity article = open("1004");
         click(article.findViewById(R.id.placeholder_image));
         VideoAdControllerView ad = (VideoAdControllerView) article.findViewById(R.id.video_ad_controller);
@@ -229,6 +234,14 @@ public class ArticleJobsTest {
         article.findViewById(R.id.video_controller_full_screen).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof VideoPlayerActivity
                 && ((BrightcoveVideoView) host.top().findViewById(R.id.brightcove_video_view)).isPlaying(), 20000));
+        host.top().onBackPressed();
+        assertTrue(host.waitFor(() -> host.top() == article && article.findViewById(R.id.brightcove_video_view) != null, 10000));
+        assertEquals(0, played("1014"));
+    }
+
+    /** How many times the app started a player on the article's video, by its log. */
+    private static long played(String articleId) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg != null && item.msg.startsWith("Playing ") && item.msg.endsWith("/" + articleId + ".mp4")).count();
     }
 
     /** An article view attached again (twice, before its ad has come) shows the ad it is handed, and only that one. */

@@ -3,6 +3,7 @@ package com.selrator.views.articles;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -189,6 +190,10 @@ public class VideoArticleView extends BaseArticleView {
 
   @Subscribe
   public void onFullscreenVideoPlaybackEnd(VideoPlayerActivity.FullscreenPlaybackEndEvent event) {
+    // Only the view of the video that played full screen takes its playback back.
+    if (!TextUtils.equals(event.videoId, article.videoId)) {
+      return;
+    }
     resumingFromFullScreen = true;
     setupVideoPlayback();
     if (videoControllerView != null) {
