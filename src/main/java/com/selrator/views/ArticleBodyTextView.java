@@ -23,7 +23,8 @@ import org.xml.sax.XMLReader;
 public class ArticleBodyTextView extends CustomTextView {
 
     /**
-     * Filled by tagHandler while Html.fromHtml parses, then read by indentBullets.
+     * Emptied before each parse, filled by tagHandler while Html.fromHtml parses, then read by
+     * indentBullets.
      */
     private final LinkedList<Range> bulletRanges = new LinkedList<Range>();
     /**
@@ -85,6 +86,7 @@ public class ArticleBodyTextView extends CustomTextView {
                     text = UrlUtils.handleArticleLinkTags(text, articleInfo);
                     text = UrlUtils.handleEmptyHrefTags(text);
 
+                    bulletRanges.clear();
                     Spannable s = (Spannable) Html.fromHtml(text, null, tagHandler);
 
                     // Spans are set before trimming; subSequence keeps them, clipped to the
