@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.selrator.utils.UrlUtils;
 import com.selrator.views.articles.BaseArticleView;
 import com.selrator.views.vo.ArticleInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
 import org.junit.Rule;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 4, 6, 7, 9, 10, 11, 12: articles opened, paged, shared, saved and shown in each article type. */
 @RunWith(AppRunner.class)
@@ -265,6 +268,9 @@ public class ArticleJobsTest {
     public void embeddedContent() {
         WebView web = (WebView) open("1011").findViewById(R.id.full_article_embedded_view);
         assertTrue(host.waitFor(() -> shadowOf(web).getLastLoadData() != null, 5000));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>Grocery prices, change this year</h3>"));
+        // Read as a WebView reads its data URL: base64, or else escaped text that ends at a '#'.
+        ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+        String html = "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8) : Uri.decode(page.data.split("#")[0]);
+        assertTrue(html, html.contains("<h3>Grocery prices, change this year</h3>") && html.contains("<td>+14%</td>"));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -21,6 +22,8 @@ import com.selrator.api.models.ArticleType;
 import com.selrator.fragments.SectionFragment;
 import com.selrator.utils.Logger;
 import com.selrator.utils.UrlUtils;
+
+import java.nio.charset.Charset;
 
 /**
  * An Article View that displays an embedded WebView.
@@ -141,7 +144,8 @@ public class EmbeddableArticleView extends NewsArticleView {
         });
 
         // Interactive and link articles load their URL directly. Other types load the embeddable
-        // HTML after its src and link tags are rewritten.
+        // HTML after its src and link tags are rewritten, in base64 so that a '#' or '%' in it
+        // stays text.
         if (article.type.equals(ArticleType.INTERACTIVE) || article.type.equals(ArticleType.LINK)) {
             embeddedWebView.getSettings().setUserAgentString("Android");
             embeddedWebView.loadUrl(article.url);
@@ -149,7 +153,7 @@ public class EmbeddableArticleView extends NewsArticleView {
             embeddedWebView.setInitialScale(100);
             String embeddableHtml = UrlUtils.handleSrcTags(article.getEmbeddableCode());
             embeddableHtml = UrlUtils.handleArticleLinkTags(embeddableHtml, articleInfo);
-            embeddedWebView.loadData(embeddableHtml, "text/html; charset=UTF-8", null);
+            embeddedWebView.loadData(Base64.encodeToString(embeddableHtml.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
         }
     }
 
