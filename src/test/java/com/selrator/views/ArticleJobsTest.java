@@ -27,6 +27,8 @@ import com.selrator.activities.SectionsActivity;
 import com.selrator.activities.SpotLightActivity;
 import com.selrator.activities.VideoPlayerActivity;
 import com.selrator.adapters.DrawerMenuAdapter;
+import com.selrator.adapters.ListPageAdapter;
+import com.selrator.api.models.Article;
 import com.selrator.api.models.User;
 import com.selrator.utils.Logger;
 import com.selrator.utils.PreferencesManager;
@@ -272,5 +274,24 @@ public class ArticleJobsTest {
         ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
         String html = "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8) : Uri.decode(page.data.split("#")[0]);
         assertTrue(html, html.contains("<h3>Grocery prices, change this year</h3>") && html.contains("<td>+14%</td>"));
+    }
+
+    /** Paging away from an embedded article in its section destroys its web view, which the page builds again on return. */
+    @Test
+    public void embeddedContentPagedAway() {
+        ViewPager front = (ViewPager) startSections().findViewById(R.id.view_pager);
+        front.setCurrentItem(1);
+        assertTrue(host.waitFor(() -> front.getCurrentItem() == 1 && articles().getAdapter() != null && articles().getAdapter().getCount() > 5, 20000));
+        int at = 1;
+        while (!"1011".equals(((Article) ((ListPageAdapter) articles().getAdapter()).getItem(at)).id)) {
+            at++;
+        }
+        articles().setCurrentItem(at);
+        assertTrue(host.waitFor(() -> page() != null && page().findViewById(R.id.full_article_embedded_view) != null, 10000));
+        WebView web = (WebView) page().findViewById(R.id.full_article_embedded_view);
+        articles().setCurrentItem(at - 1);
+        assertTrue(host.waitFor(() -> shadowOf(web).wasDestroyCalled(), 5000));
+        articles().setCurrentItem(at);
+        assertTrue(host.waitFor(() -> page() != null && page().findViewById(R.id.full_article_embedded_view) != null, 5000));
     }
 }

@@ -54,7 +54,8 @@ public class EmbeddableArticleView extends NewsArticleView {
     }
 
     /**
-     * Stops, pauses and drops the WebView. The next ensureViewsAreSetup inflates a fresh one.
+     * Stops, pauses, destroys and drops the WebView. The next ensureViewsAreSetup inflates a fresh
+     * one.
      * progressBar is nulled so the old WebView's callbacks skip it.
      */
     protected void clearWebView() {
@@ -71,6 +72,7 @@ public class EmbeddableArticleView extends NewsArticleView {
                 Crittercism.logHandledException(e);
             }
             embeddedWebViewContainer.removeAllViews();
+            embeddedWebView.destroy();
             embeddedWebView = null;
             progressBar = null;
         }
