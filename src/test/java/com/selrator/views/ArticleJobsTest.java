@@ -244,6 +244,26 @@ public class ArticleJobsTest {
         assertEquals(0, played("1014"));
     }
 
+    /** In its section, a video back from full screen plays on after each later pause and resume of the section. */
+    @Test
+    public void videoInSectionAfterFullScreen() {
+        Activity sections = startSections();
+        click(text(sections, "Watch: volunteers rebuild a flooded library"));
+        assertTrue(host.waitFor(() -> page() != null && page().findViewById(R.id.placeholder_image) != null, 10000));
+        click(page().findViewById(R.id.placeholder_image));
+        assertTrue(host.waitFor(() -> page().findViewById(R.id.video_controller) != null && page().findViewById(R.id.video_controller).isShown(), 20000));
+        page().findViewById(R.id.video_controller_full_screen).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof VideoPlayerActivity
+                && ((BrightcoveVideoView) host.top().findViewById(R.id.brightcove_video_view)).isPlaying(), 20000));
+        host.top().onBackPressed();
+        assertTrue(host.waitFor(() -> host.top() == sections && page().findViewById(R.id.brightcove_video_view) != null, 10000));
+        for (int i = 0; i < 2; i++) {
+            open("1001").onBackPressed();
+            assertTrue(host.waitFor(() -> host.top() == sections && page().findViewById(R.id.brightcove_video_view) != null
+                    && ((BrightcoveVideoView) page().findViewById(R.id.brightcove_video_view)).isPlaying(), 10000));
+        }
+    }
+
     /** How many times the app started a player on the article's video, by its log. */
     private static long played(String articleId) {
         return ShadowLog.getLogs().stream().filter(item -> item.msg != null && item.msg.startsWith("Playing ") && item.msg.endsWith("/" + articleId + ".mp4")).count();

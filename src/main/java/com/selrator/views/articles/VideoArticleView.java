@@ -177,14 +177,15 @@ public class VideoArticleView extends BaseArticleView {
   @Subscribe
   public void onSectionResumed(SectionFragment.SectionResumedEvent event) {
     if (event.matchesArticle(articleInfo)) {
-      // Playback is rebuilt on resume only if the video actually played. The return from
-      // fullscreen goes through onFullscreenVideoPlaybackEnd instead.
+      // Playback is rebuilt on resume only if the video actually played. The resume that returns
+      // from fullscreen goes through onFullscreenVideoPlaybackEnd instead, and later ones rebuild.
       if (videoDidPlay && !resumingFromFullScreen) {
         setupVideoPlayback();
         if (videoControllerView != null) {
           videoControllerView.restoreVideo(positionOnPause);
         }
       }
+      resumingFromFullScreen = false;
     }
   }
 
