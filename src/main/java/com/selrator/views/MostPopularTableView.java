@@ -51,6 +51,8 @@ public class MostPopularTableView extends LinearLayout {
     // Binds the headline and table fields on every call, so it must run before either field is
     // used below.
     ButterKnife.inject(this, this);
+    // A call again replaces the rows of the previous one.
+    interestingTable.removeAllViews();
     this.articleImageLoader = articleImageLoader;
     SectionFrontWidgetType widgetType = SectionFrontWidgetType.MOST_POPULAR;
     List<Article> articles = sectionFront.getArticlesForWidgetType(widgetType);
@@ -64,6 +66,7 @@ public class MostPopularTableView extends LinearLayout {
       // No articles, hide view
       setVisibility(View.GONE);
     } else {
+      setVisibility(View.VISIBLE);
       SectionFrontView.setHeadlineForWidget(sectionFront, widgetType, interestingHeadline);
       int cellsCount = articles.size();
       ViewGroup currentRow = null;

@@ -25,12 +25,18 @@ import android.widget.TextView;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 import com.selrator.R;
+import com.selrator.adapters.ListPageAdapter;
 import com.selrator.api.models.User;
 import com.selrator.fragments.SectionFragment;
+import com.selrator.models.SectionFront;
+import com.selrator.utils.ArticleImageLoader;
+import com.selrator.utils.ImageLoaderFactory;
 import com.selrator.utils.Logger;
 import com.selrator.utils.PreferencesManager;
 import com.selrator.views.ArticleJobsTest;
+import com.selrator.views.MostPopularTableView;
 import com.selrator.views.SectionAdContainer;
+import com.squareup.otto.Bus;
 
 import java.lang.reflect.Field;
 
@@ -41,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import roboguice.RoboGuice;
 
 /** Jobs 1, 2, 3, 5, 17, 24 and 25: starting the app and reading, switching (tab, drawer, drag) and refreshing section fronts. */
 @RunWith(AppRunner.class)
@@ -144,6 +152,21 @@ public class SectionsActivityTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(() -> host.texts().contains(TOP_HEADLINE), 20000));
+    }
+
+    /** Front views set again keep one most popular table. */
+    @Test
+    public void frontViewsSetAgain() {
+        PreferencesManager.setUser(new User(User.Status.VERIFIED));
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
+        assertTrue(host.waitFor(() -> host.texts().contains("Most Popular"), 20000));
+        MostPopularTableView popular = host.top().findViewById(R.id.most_popular_table_widget);
+        ViewGroup rows = popular.findViewById(R.id.most_popular_table_container);
+        int shown = rows.getChildCount();
+        ListPageAdapter front = (ListPageAdapter) ((ViewPager) ((SectionsActivity) host.top()).getCurrentFragment().getView().findViewById(R.id.vertical_pager)).getAdapter();
+        popular.setupMostPopular(RoboGuice.getInjector(host.top()).getInstance(Bus.class),
+                new ArticleImageLoader(ImageLoaderFactory.generateImageLoader(host.top())), (SectionFront) front.getItem(0));
+        assertEquals(shown, rows.getChildCount());
     }
 
     /** True when the text is on screen; draws a frame first, as the display would, so scrolls and drawer moves go on. */
