@@ -201,8 +201,13 @@ public class SectionsActionBar extends HorizontalScrollView
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
 
-        // Takes effect when the layout listener scrolls, once all items exist.
-        selectedPosition = savedState.selectedPosition;
+        // Items already built take the highlight at once; otherwise it takes effect when the layout
+        // listener scrolls, once all items exist.
+        if (!items.isEmpty()) {
+            setPosition(savedState.selectedPosition);
+        } else {
+            selectedPosition = savedState.selectedPosition;
+        }
     }
 
     @Override

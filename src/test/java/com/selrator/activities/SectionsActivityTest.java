@@ -13,9 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +38,12 @@ import com.selrator.utils.PreferencesManager;
 import com.selrator.views.ArticleJobsTest;
 import com.selrator.views.MostPopularTableView;
 import com.selrator.views.SectionAdContainer;
+import com.selrator.views.SectionsActionBar;
 import com.squareup.otto.Bus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -154,7 +159,7 @@ public class SectionsActivityTest {
         assertTrue(host.waitFor(() -> host.texts().contains(TOP_HEADLINE), 20000));
     }
 
-    /** Front views set again keep one most popular table. */
+    /** Front views set again keep one most popular table, and a restored tab strip highlights the restored tab alone. */
     @Test
     public void frontViewsSetAgain() {
         PreferencesManager.setUser(new User(User.Status.VERIFIED));
@@ -167,6 +172,20 @@ public class SectionsActivityTest {
         popular.setupMostPopular(RoboGuice.getInjector(host.top()).getInstance(Bus.class),
                 new ArticleImageLoader(ImageLoaderFactory.generateImageLoader(host.top())), (SectionFront) front.getItem(0));
         assertEquals(shown, rows.getChildCount());
+
+        SectionsActionBar tabs = host.top().findViewById(R.id.horizontal_scroll_menu_items);
+        tabs.setPosition(2);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        tabs.saveHierarchyState(state);
+        SectionsActionBar again = host.top().getLayoutInflater().inflate(R.layout.sections_actionbar_header, null).findViewById(R.id.horizontal_scroll_menu_items);
+        again.setSectionsNames(new ArrayList<>(Arrays.asList("Top Stories", "Business", "Arts", "Technology")));
+        again.restoreHierarchyState(state);
+        again.setPosition(1);
+        ViewGroup items = again.findViewById(R.id.horizontal_scroll_menu_items_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            int color = ((TextView) items.getChildAt(i).findViewById(R.id.horizontal_scroll_text_field)).getCurrentTextColor();
+            assertEquals("tab " + i, i == 1 ? 0xFF333333 : 0xFF777777, color);
+        }
     }
 
     /** True when the text is on screen; draws a frame first, as the display would, so scrolls and drawer moves go on. */
