@@ -80,9 +80,9 @@ public class ArticleBodyTextView extends CustomTextView {
                 if (text != null) {
                     text = text.replace("<em>", "<i>");
                     text = text.replace("</em>", "</i>");
-                    // Replaces every occurrence, including ones in plain text, not just inside
-                    // URLs.
-                    text = text.replace("HTTP", "http");
+                    // Lowercases an upper-case scheme at the start of a link target; plain text
+                    // keeps its case.
+                    text = text.replaceAll("((?i:href)\\s*=\\s*[\"']?\\s*)HTTP", "$1http");
                     text = UrlUtils.handleArticleLinkTags(text, articleInfo);
                     text = UrlUtils.handleEmptyHrefTags(text);
 
