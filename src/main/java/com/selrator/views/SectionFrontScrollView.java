@@ -117,9 +117,9 @@ public class SectionFrontScrollView extends ScrollView {
 		// Feeding every intercepted event to onTouchEvent keeps over-scroll tracking and the
 		// release-to-refresh check running, even while a child is handling the gesture.
 		onTouchEvent(ev);
-		// For example, child height 2000, bottom 800 and scrollY 1190 leave 10, which is under 20,
-		// so the view counts as at the bottom.
-		atBottomOfScroll = getChildAt(0).getMeasuredHeight() - getBottom() - getScrollY() < AT_BOTTOM_THRESHOLD;
+		// For example, child height 2000, own height 800 and scrollY 1190 leave 10, which is under
+		// 20, so the view counts as at the bottom.
+		atBottomOfScroll = getChildAt(0).getMeasuredHeight() - getHeight() - getScrollY() < AT_BOTTOM_THRESHOLD;
 		return interceptWhenScrollingToFar(ev);
 	}
 
