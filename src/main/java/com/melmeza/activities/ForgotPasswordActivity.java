@@ -12,8 +12,11 @@ public class ForgotPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Show as embedded fragment rather than as a dialog.
-        embedInActivity();
+        // Show as embedded fragment rather than as a dialog. A recreated activity gets its
+        // fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            embedInActivity();
+        }
     }
 
     /**

@@ -42,6 +42,10 @@ public class SubscribersOnlyActivity extends BaseActivity {
             mUserIsLoggedIn = savedInstanceState.getBoolean(EXTRA_KEY_USER_IS_LOGGED_IN);
         }
 
+        // A recreated activity gets the fragment it last showed back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (mUserIsLoggedIn) {
             initSubscribersOnlyFragment();
         } else {

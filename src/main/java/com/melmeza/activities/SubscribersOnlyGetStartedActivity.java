@@ -11,7 +11,10 @@ public class SubscribersOnlyGetStartedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initGetStartedFragment();
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            initGetStartedFragment();
+        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.melmeza.activities;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -31,31 +30,29 @@ public class SubscribersSignupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The root is built in code and needs an id, because the fragment transaction below
-        // targets its container by id.
+        // targets its container by id. A recreated activity gets its fragment back from the
+        // fragment manager, in the container with the same id.
         View rootView = initRootView();
         setContentView(rootView);
 
         initSubscriptionUrl();
 
-        WebViewFragment signupFragment = WebViewFragment.newInstanceWithUrl(mSubscriptionUrl);
-        getSupportFragmentManager().beginTransaction().add(rootView.getId(), signupFragment,
-                WebViewFragment.TAG).commit();
+        if (savedInstanceState == null) {
+            WebViewFragment signupFragment = WebViewFragment.newInstanceWithUrl(mSubscriptionUrl);
+            getSupportFragmentManager().beginTransaction().add(rootView.getId(), signupFragment,
+                    WebViewFragment.TAG).commit();
+        }
     }
 
     private View initRootView() {
         View view = new FrameLayout(this);
-        // View.generateViewId() exists only from API level 17.
-        if (Build.VERSION.SDK_INT >= 17) {
-            view.setId(View.generateViewId());
-        } else {
-            view.setId(generateUniqueIdForView());
-        }
+        // A fixed id, so that a fragment restored after recreation finds its container again.
+        view.setId(R.id.subscribers_signup_container);
         return view;
     }
 
     /**
-     * Fallback for API levels without {@link View#generateViewId()}: probes ids from 1 upwards
-     * until no view in this activity uses one.
+     * Probes ids from 1 upwards until no view in this activity uses one.
      *
      * @return the generated view id
      */

@@ -1,6 +1,8 @@
 package com.melmeza.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,13 +24,17 @@ import com.selrator.AppRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 22: the subscribers-only gate offers sign-in, then the subscribe page; a subscriber passes it. */
@@ -78,6 +86,18 @@ public class SubscribersOnlyActivityTest {
             assertTrue(host.waitFor(gate::isFinishing, 5000));
         } finally {
             setSubscriber("reader@stand.in", false);
+        }
+    }
+
+    @Test
+    public void eachScreenOfTheGateShowsOneFragmentAfterARotation() {
+        for (Class<? extends AppCompatActivity> type : Arrays.asList(SubscribersOnlyActivity.class,
+                SubscribersOnlyGetStartedActivity.class, SubscribersSignupActivity.class)) {
+            ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(type, new Intent(context, type)).setup().recreate();
+            List<Fragment> shown = screen.get().getSupportFragmentManager().getFragments();
+            assertEquals(type.getSimpleName(), 1, shown.size());
+            assertNotNull(type.getSimpleName(), shown.get(0).getView().getParent());
+            screen.pause().stop().destroy();
         }
     }
 

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,5 +177,11 @@ public class LoginFragmentTest {
         forgot.findViewById(R.id.forgot_password_submit).performClick();
         assertTrue(host.waitFor(() -> host.top() == screen, 5000));
         assertEquals(context.getString(R.string.forgot_password_post_instructions), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgotPasswordShowsOneFormAfterARotation() {
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().recreate().get();
+        assertEquals(1, forgot.getSupportFragmentManager().getFragments().size());
     }
 }
