@@ -103,8 +103,8 @@ public class ForgotPasswordFragment extends DialogFragment {
                 @Override
                 public void success(ForgotPasswordResponse forgotPasswordResponse, Response response) {
                     // Only a true response closes the screen; a false one leaves the dialog open
-                    // with no message.
-                    if (forgotPasswordResponse.getResponse()) {
+                    // with no message. A screen the user has already left gets neither.
+                    if (forgotPasswordResponse.getResponse() && getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.forgot_password_post_instructions, Toast.LENGTH_LONG).show();
                         // This finishes the hosting activity, not just the dialog.
                         getActivity().finish();

@@ -363,6 +363,13 @@ public class LoginFragment extends Fragment
 			public void success(LoginResponse loginResponse, Response response)
 			{
 				Log.d(TAG, "success() returned: Login successful via Facebook");
+				// As on the password path, a response that arrives after the fragment has left its
+				// activity is only logged and not saved.
+				if(getActivity() == null)
+				{
+					Log.d(TAG, "success() called but activity reference was null");
+					return;
+				}
 				LoginManager.getInstance(getActivity()).saveLogin(loginResponse);
 				LoginManager.getInstance(getActivity()).setLoginType(LoginManager.LoginType.FB);
 
@@ -386,6 +393,11 @@ public class LoginFragment extends Fragment
 			public void failure(RetrofitError retrofitError)
 			{
 				Log.d(TAG, "failure() called with: retrofitError = [" + retrofitError.getMessage() + "] cause = [ " + retrofitError.getCause() + " ]");
+				// Nothing is registered or shown once the fragment has left its activity.
+				if(getActivity() == null)
+				{
+					return;
+				}
 				List<com.melmeza.models.Error> errorList = ApiErrorUtil.parseApiError(retrofitError);
 				// Errors are keyed by code. If the server sends the same code twice, the later
 				// message replaces the earlier one.

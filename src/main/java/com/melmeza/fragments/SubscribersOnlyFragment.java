@@ -129,12 +129,14 @@ public class SubscribersOnlyFragment extends Fragment {
           @Override
           public void success(UserResponse userResponse, Response response) {
             // A subscriber is cached in LoginManager, counted as a conversion and sent back off
-            // the paywall.
+            // the paywall, unless the user has already left it.
             if (userResponse.getResponse().isGuSubscriber()) {
               Log.d(TAG, "success: User that is logged in is subscribed. End subscription process.");
               loginManager.setIsGuSubscriber(true);
               BaseTracker.getInstance().trackGUConversion();
-              getActivity().onBackPressed();
+              if (getActivity() != null) {
+                getActivity().onBackPressed();
+              }
             } else {
               Log.d(TAG, "success: User had not subscribed; remain on paywall and do nothing");
             }

@@ -90,6 +90,26 @@ public class SubscribersOnlyActivityTest {
     }
 
     @Test
+    public void aReaderWhoSubscribesThenLeavesBeforeTheCheckAnswersIsKnownAsSubscriber() throws Exception {
+        Activity gate = signInAtTheGate("reader@stand.in", "Reader_2025");
+        assertTrue(host.waitFor(() -> gate.findViewById(R.id.btn_login_in) == null, 5000));
+        gate.findViewById(R.id.btn_ua).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof SubscribersSignupActivity, 5000));
+        setSubscriber("reader@stand.in", true);
+        try {
+            synchronized (accounts()) { // the server answers the check only once the gate is gone
+                host.top().onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+                assertTrue(host.waitFor(() -> host.top() == gate, 5000));
+                gate.finish();
+                host.settle(300);
+            }
+            assertTrue(host.waitFor(() -> LoginManager.getInstance(context).isUserGuSubscriber(), 5000));
+        } finally {
+            setSubscriber("reader@stand.in", false);
+        }
+    }
+
+    @Test
     public void eachScreenOfTheGateShowsOneFragmentAfterARotation() {
         for (Class<? extends AppCompatActivity> type : Arrays.asList(SubscribersOnlyActivity.class,
                 SubscribersOnlyGetStartedActivity.class, SubscribersSignupActivity.class)) {
@@ -101,16 +121,20 @@ public class SubscribersOnlyActivityTest {
         }
     }
 
+    /** The replacement server's accounts; while a test holds their lock, account requests wait. */
+    public static Object accounts() throws ReflectiveOperationException {
+        return field(System.getProperties().get(AppRunner.SERVER), "accounts");
+    }
+
     /** Sets the subscriber flag of the replacement server's account. */
     private static void setSubscriber(String email, boolean subscriber) throws ReflectiveOperationException {
-        Object accounts = field(System.getProperties().get(AppRunner.SERVER), "accounts");
-        Object user = ((Map<?, ?>) field(accounts, "users")).get(email);
+        Object user = ((Map<?, ?>) field(accounts(), "users")).get(email);
         Field flag = user.getClass().getDeclaredField("subscriber");
         flag.setAccessible(true);
         flag.setBoolean(user, subscriber);
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);

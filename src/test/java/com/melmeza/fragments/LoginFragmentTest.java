@@ -3,10 +3,12 @@ package com.melmeza.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.melmeza.R;
 import com.melmeza.activities.ForgotPasswordActivity;
 import com.melmeza.activities.LoginActivity;
 import com.melmeza.activities.RegisterActivity;
+import com.melmeza.activities.SubscribersOnlyActivityTest;
 import com.melmeza.models.Country;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
@@ -26,6 +29,7 @@ import com.selrator.activities.SplashActivity;
 import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -183,5 +187,40 @@ public class LoginFragmentTest {
     public void forgotPasswordShowsOneFormAfterARotation() {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().recreate().get();
         assertEquals(1, forgot.getSupportFragmentManager().getFragments().size());
+    }
+
+    /** The reader leaves while the replacement server holds its answer, which then lands after the screen is gone. */
+    private void leaveBeforeTheAnswer(Activity screen) throws Exception {
+        synchronized (SubscribersOnlyActivityTest.accounts()) {
+            shadowOf(Looper.getMainLooper()).idle(); // the Facebook stand-in answers; the app asks the server
+            screen.finish();
+            host.settle(300);
+        }
+        host.settle(2000);
+    }
+
+    /** The replacement server forgets the Facebook stand-in's identity (its token is "fb-user@stand.in"). */
+    private static void forgetFacebookIdentity() throws ReflectiveOperationException {
+        ((Map<?, ?>) SubscribersOnlyActivityTest.field(SubscribersOnlyActivityTest.accounts(), "users")).remove("user@stand.in");
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswers() throws Exception {
+        Activity forgot = host.launch(new Intent(context, ForgotPasswordActivity.class));
+        type(forgot, R.id.forgot_password_input, "reader@stand.in");
+        forgot.findViewById(R.id.forgot_password_submit).performClick();
+        leaveBeforeTheAnswer(forgot);
+        // Facebook: a new identity (the server answers 141), then a known one.
+        forgetFacebookIdentity();
+        Activity screen = host.launch(new Intent(context, LoginActivity.class));
+        screen.findViewById(R.id.login_button).performClick();
+        leaveBeforeTheAnswer(screen);
+        Activity again = host.launch(new Intent(context, LoginActivity.class));
+        again.findViewById(R.id.login_button).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof SplashActivity, 10000));
+        host.top().finish();
+        assertTrue(host.waitFor(() -> host.top() == again, 5000));
+        again.findViewById(R.id.login_button).performClick();
+        leaveBeforeTheAnswer(again);
     }
 }
