@@ -335,8 +335,8 @@ public class RegistrationFragment extends Fragment {
             public void failure(RetrofitError retrofitError) {
                 List<com.melmeza.models.Error> errors = ApiErrorUtil.parseApiError(retrofitError);
                 // Only the first parsed error is shown, as a toast, because social sign-up has no
-                // form field to attach it to.
-                String errorMessage = errors.get(0).getMessage();
+                // form field to attach it to. With none (a network error), the generic message is.
+                String errorMessage = errors.isEmpty() ? getString(R.string.generic_error) : errors.get(0).getMessage();
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
         });

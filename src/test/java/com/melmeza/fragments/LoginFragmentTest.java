@@ -22,6 +22,7 @@ import com.melmeza.activities.LoginActivity;
 import com.melmeza.activities.RegisterActivity;
 import com.melmeza.activities.SubscribersOnlyActivityTest;
 import com.melmeza.models.Country;
+import com.melmeza.network.TgamApiService;
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
 import com.selrator.activities.SectionsActivity;
@@ -29,6 +30,7 @@ import com.selrator.activities.SplashActivity;
 import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -135,6 +137,23 @@ public class LoginFragmentTest {
         assertTrue(host.waitFor(() -> host.top() instanceof RegisterActivity, 5000));
         host.top().findViewById(R.id.facebook_login_button).performClick();
         assertTrue(toasted("The email address provided already associated with an account. Please sign in using those credentials"));
+    }
+
+    @Test
+    public void facebookRegistrationWithoutNetworkShowsTheGenericError() throws Exception {
+        Activity form = host.launch(new Intent(context, RegisterActivity.class));
+        Field endpoint = TgamApiService.class.getDeclaredField("sUserEndpoint");
+        endpoint.setAccessible(true);
+        Object served = endpoint.get(null);
+        try {
+            endpoint.set(null, "http://localhost:1"); // nothing listens there
+            AppHost.clearStatics(TgamApiService.class, "sTgamUserManagementApi");
+            form.findViewById(R.id.facebook_login_button).performClick();
+            assertTrue(toasted(context.getString(R.string.generic_error)));
+        } finally {
+            endpoint.set(null, served);
+            AppHost.clearStatics(TgamApiService.class, "sTgamUserManagementApi");
+        }
     }
 
     @Test
