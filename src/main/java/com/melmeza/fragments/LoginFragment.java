@@ -290,6 +290,8 @@ public class LoginFragment extends Fragment
 			public void onSuccess(LoginResult loginResult)
 			{
 				Log.d(TAG, "onSuccess() called with: loginResult = [" + loginResult + "]");
+				// Each Facebook sign-in gets its own retry and its own registration attempt.
+				facebookLoginAttemptUponErrorCount = 0;
 				loginToTGAMAccountWithFacebook(loginResult);
 			}
 

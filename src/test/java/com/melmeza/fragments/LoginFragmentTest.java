@@ -122,16 +122,20 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void facebookSignInRegistersANewIdentityThenRegistrationRefusesItAgain() {
+    public void facebookSignInRegistersANewIdentityThenRegistrationRefusesItAgain() throws Exception {
         Activity screen = host.launch(new Intent(context, LoginActivity.class));
         // The server answers 141 (no account yet); the app registers the identity and signs in again.
-        screen.findViewById(R.id.login_button).performClick();
-        assertTrue(host.waitFor(() -> host.top() instanceof SplashActivity, 10000));
-        assertTrue(login().isUserLoggedIn());
-        assertEquals("FB", login().getLoginType());
-        assertEquals("You are signed in with Facebook.", ShadowToast.getTextOfLatestToast());
-        host.top().finish();
-        assertTrue(host.waitFor(() -> host.top() == screen, 5000));
+        // Then another Facebook user, new to the server too, signs in on the same screen.
+        for (int user = 0; user < 2; user++) {
+            forgetFacebookIdentity();
+            screen.findViewById(R.id.login_button).performClick();
+            assertTrue(host.waitFor(() -> host.top() instanceof SplashActivity, 10000));
+            assertTrue(login().isUserLoggedIn());
+            assertEquals("FB", login().getLoginType());
+            assertEquals("You are signed in with Facebook.", ShadowToast.getTextOfLatestToast());
+            host.top().finish();
+            assertTrue(host.waitFor(() -> host.top() == screen, 5000));
+        }
 
         screen.findViewById(R.id.registration_title).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof RegisterActivity, 5000));
