@@ -182,7 +182,15 @@ public class GoogleAdLoader implements AdLoader {
 		// Example: "Top Stories" appends "/top_stories" to the unit id.
 		String cleansedSectionName = sectionName.toLowerCase().replace(' ', '_');
 		adView.setAdUnitId(activity.getString(AD_UNIT_ID) + "/" + cleansedSectionName);
-		adView.setAdSizes(getFilteredAdSizes(activity, fullScreenOnly));
+		AdSize[] adSizes = getFilteredAdSizes(activity, fullScreenOnly);
+		// The ad view rejects an empty size list, which a phone always gets for full-screen-only
+		// ads (its list has no full-screen size), so the load fails here instead.
+		if (adSizes.length == 0) {
+			if (listener != null && listener.isActive())
+				listener.onAdFailedToLoad(interpretErrorCode(PublisherAdRequest.ERROR_CODE_NO_FILL));
+			return;
+		}
+		adView.setAdSizes(adSizes);
 		String[] adZoneSet = adZone.split(",");
 		Bundle bundle = generateAdBundle(activity);
 		bundle.putString("pos", "tween");
