@@ -233,7 +233,8 @@ public class GoogleAdLoader implements AdLoader {
 
 			@Override
 			public void onAdClosed() {
-				listener.onAdClosed();
+				if (listener != null)
+					listener.onAdClosed();
 			}
 
 			private boolean canNotify() {
