@@ -71,10 +71,10 @@ public class TypefaceUtils {
         // The baseline sits one ascent below the top, rounded to whole pixels. An ascent of -18.6
         // gives 19.
         float baseline = (int) (-paint.ascent() + 0.5f); // ascent() is negative
-        int width = (int) (paint.measureText(textToDraw) + 0.5f); // round
+        // An empty string measures 0 wide, and createBitmap rejects a zero width, so it gets 1.
+        int width = Math.max(1, (int) (paint.measureText(textToDraw) + 0.5f)); // round
         // Example: a baseline of 19 plus a descent of 4.9 plus 0.5 truncates to a height of 24.
         int height = (int) (baseline + paint.descent() + 0.5f);
-        // An empty string measures 0 wide, and createBitmap rejects a zero width or height.
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawText(textToDraw, 0, baseline, paint);
