@@ -23,6 +23,14 @@ public class Section implements Serializable {
     return o instanceof Section && id == ((Section) o).id;
   }
 
+  /**
+   * The id alone, as in equals, so equal sections hash alike.
+   */
+  @Override
+  public int hashCode() {
+    return id;
+  }
+
   @Override
   public String toString() {
     return "section : {id :" + id + ", name : " + name + ", colour : " + colour + "}";
