@@ -61,7 +61,7 @@ public class LoginManager {
         // One editor is shared by all setters. Each commit() writes every change staged on it so
         // far, not just the one put before it.
         editor = prefs.edit();
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public String getAuthToken() {

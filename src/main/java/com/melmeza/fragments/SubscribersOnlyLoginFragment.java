@@ -20,7 +20,7 @@ import com.melmeza.activities.LoginActivity;
  */
 public class SubscribersOnlyLoginFragment extends SubscribersOnlyFragment {
 
-    public static final String TAG = SubscribersOnlyFragment.class.getSimpleName();
+    public static final String TAG = SubscribersOnlyLoginFragment.class.getSimpleName();
 
     /**
      * Public no-argument constructor required for framework re-creation.

@@ -21,7 +21,7 @@ public class ApiErrorUtil {
     /**
      * Constants
      */
-    private static final String TAG = ApiErrorUtil.class.getClass().getSimpleName();
+    private static final String TAG = ApiErrorUtil.class.getSimpleName();
 
     /**
      * Special errors that we want to display a custom message for

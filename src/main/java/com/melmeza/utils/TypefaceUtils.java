@@ -28,6 +28,7 @@ public class TypefaceUtils {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextViewFont);
             customFont = a.getString(R.styleable.CustomTextViewFont_customFont);
+            a.recycle();
         }
 
         if (customFont != null) {
