@@ -711,6 +711,11 @@ public class LoginFragment extends Fragment
 			{
 				Log.d(TAG, "success() returned: Account successfully registered.");
 
+				// No sign-in follows once the fragment has left its activity.
+				if(getActivity() == null)
+				{
+					return;
+				}
 				loginToTGAMAccountWithFacebook(loginResult);
 			}
 
@@ -718,6 +723,10 @@ public class LoginFragment extends Fragment
 			public void failure(RetrofitError error)
 			{
 				Log.d(TAG, "failure() called with: retrofitError = [" + error.getMessage() + "]");
+				if(getActivity() == null)
+				{
+					return;
+				}
 
 				String errorMessage = null;
 

@@ -325,6 +325,10 @@ public class RegistrationFragment extends Fragment {
             public void success(UserResponse userResponse, Response response) {
                 BaseTracker.getInstance().trackRegistrationCompleted();
                 BaseTracker.getInstance().trackSocialSignup("FB");
+                // A screen the user has already left shows nothing and opens no login.
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.facebook_registration_successful, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -333,6 +337,9 @@ public class RegistrationFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 List<com.melmeza.models.Error> errors = ApiErrorUtil.parseApiError(retrofitError);
                 // Only the first parsed error is shown, as a toast, because social sign-up has no
                 // form field to attach it to. With none (a network error), the generic message is.

@@ -245,5 +245,12 @@ public class LoginFragmentTest {
         assertTrue(host.waitFor(() -> host.top() == again, 5000));
         again.findViewById(R.id.login_button).performClick();
         leaveBeforeTheAnswer(again);
+        // The Facebook sign-up of the known identity (refused), then of a new one.
+        for (int identity = 0; identity < 2; identity++) {
+            Activity form = host.launch(new Intent(context, RegisterActivity.class));
+            form.findViewById(R.id.facebook_login_button).performClick();
+            leaveBeforeTheAnswer(form);
+            forgetFacebookIdentity();
+        }
     }
 }
