@@ -225,6 +225,10 @@ public class RegistrationFragment extends Fragment {
                             BaseTracker.getInstance().trackRegistrationCompleted();
                             // "TGAM" marks an email sign-up, where the Facebook path records "FB".
                             BaseTracker.getInstance().trackSocialSignup("TGAM");
+                            // A screen the user has already left shows nothing and opens no login.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Hides the soft keyboard before the screen moves on. With no focused
                             // view there is no window token to hide it from.
                             View view = RegistrationFragment.this.getActivity().getCurrentFocus();

@@ -212,9 +212,10 @@ public class LoginFragmentTest {
         assertEquals(1, forgot.getSupportFragmentManager().getFragments().size());
     }
 
-    /** The reader leaves while the replacement server holds its answer, which then lands after the screen is gone. */
-    private void leaveBeforeTheAnswer(Activity screen) throws Exception {
+    /** Taps the button, then leaves while the replacement server holds its answer, which lands after the screen is gone. */
+    private void tapAndLeave(Activity screen, int button) throws Exception {
         synchronized (SubscribersOnlyActivityTest.accounts()) {
+            screen.findViewById(button).performClick();
             shadowOf(Looper.getMainLooper()).idle(); // the Facebook stand-in answers; the app asks the server
             screen.finish();
             host.settle(300);
@@ -231,26 +232,32 @@ public class LoginFragmentTest {
     public void leavingBeforeTheServerAnswers() throws Exception {
         Activity forgot = host.launch(new Intent(context, ForgotPasswordActivity.class));
         type(forgot, R.id.forgot_password_input, "reader@stand.in");
-        forgot.findViewById(R.id.forgot_password_submit).performClick();
-        leaveBeforeTheAnswer(forgot);
+        tapAndLeave(forgot, R.id.forgot_password_submit);
         // Facebook: a new identity (the server answers 141), then a known one.
         forgetFacebookIdentity();
-        Activity screen = host.launch(new Intent(context, LoginActivity.class));
-        screen.findViewById(R.id.login_button).performClick();
-        leaveBeforeTheAnswer(screen);
+        tapAndLeave(host.launch(new Intent(context, LoginActivity.class)), R.id.login_button);
         Activity again = host.launch(new Intent(context, LoginActivity.class));
         again.findViewById(R.id.login_button).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof SplashActivity, 10000));
         host.top().finish();
         assertTrue(host.waitFor(() -> host.top() == again, 5000));
-        again.findViewById(R.id.login_button).performClick();
-        leaveBeforeTheAnswer(again);
+        tapAndLeave(again, R.id.login_button);
         // The Facebook sign-up of the known identity (refused), then of a new one.
         for (int identity = 0; identity < 2; identity++) {
-            Activity form = host.launch(new Intent(context, RegisterActivity.class));
-            form.findViewById(R.id.facebook_login_button).performClick();
-            leaveBeforeTheAnswer(form);
+            tapAndLeave(host.launch(new Intent(context, RegisterActivity.class)), R.id.facebook_login_button);
             forgetFacebookIdentity();
         }
+        // An e-mail sign-up.
+        Activity form = host.launch(new Intent(context, RegisterActivity.class));
+        Spinner countries = form.findViewById(R.id.country_input);
+        assertTrue(host.waitFor(() -> countries.getCount() == 5, 5000));
+        countries.setSelection(2);
+        type(form, R.id.email_input, "late-" + System.nanoTime() + "@stand.in");
+        type(form, R.id.password_input, "Latecomer_2025");
+        type(form, R.id.first_name_input, "Lee");
+        type(form, R.id.last_name_input, "Late");
+        type(form, R.id.display_name_input, "lee");
+        type(form, R.id.postal_code_input, "SW1A 1AA");
+        tapAndLeave(form, R.id.submit);
     }
 }
