@@ -148,21 +148,25 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
 
     /**
      * meterInfo must be set before createSectionPages, because the adapter is built with it.
-     * createSectionPages must run before fetchArticles, which uses sectionPageAdapter. On failure
-     * nothing after this step runs.
+     * createSectionPages must run before fetchArticles, which uses sectionPageAdapter. On failure,
+     * or when the answer arrives after the fragment has lost its activity, nothing after this step
+     * runs.
      */
     public void initializeMeterInfo(final boolean forceFetch) {
         TgamApiService.getContentApi().getNavigation(new Callback<NavigationResponse>() {
             @Override
             public void success(NavigationResponse navigationResponse, Response response) {
-                meterInfo = navigationResponse.getDefaultMeterInfo();
-                createSectionPages();
-                fetchArticles(forceFetch);
+                if (getActivity() != null) {
+                    meterInfo = navigationResponse.getDefaultMeterInfo();
+                    createSectionPages();
+                    fetchArticles(forceFetch);
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.e(TAG, "failure: Was not able to get meterInfo from Navigation API: " + error.getMessage());
+                refreshSectionContentInProgress = false;
             }
         });
     }
@@ -375,8 +379,8 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
 
     /**
      * Allows one forced or expiry-driven refresh at a time. The flag is cleared by a section-front
-     * failure or by fetchArticles finishing. The first load (sectionFront null) does not set the
-     * flag.
+     * or navigation failure, or by fetchArticles finishing. The first load (sectionFront null) does
+     * not set the flag.
      */
     private void refreshContent(final boolean forceFetch) {
         if (!refreshSectionContentInProgress) {//Allow only one outstanding Section refresh request

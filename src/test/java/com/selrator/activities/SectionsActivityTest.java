@@ -40,10 +40,15 @@ import com.selrator.views.MostPopularTableView;
 import com.selrator.views.SectionAdContainer;
 import com.selrator.views.SectionsActionBar;
 import com.squareup.otto.Bus;
+import com.melmeza.models.NavigationResponse;
+import com.melmeza.network.TgamApiService;
+import com.melmeza.network.TgamContentApi;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import roboguice.RoboGuice;
+import retrofit.Callback;
+import retrofit.RetrofitError;
 
 /** Jobs 1, 2, 3, 5, 17, 24 and 25: starting the app and reading, switching (tab, drawer, drag) and refreshing section fronts. */
 @RunWith(AppRunner.class)
@@ -185,6 +192,43 @@ public class SectionsActivityTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             int color = ((TextView) items.getChildAt(i).findViewById(R.id.horizontal_scroll_text_field)).getCurrentTextColor();
             assertEquals("tab " + i, i == 1 ? 0xFF333333 : 0xFF777777, color);
+        }
+    }
+
+    /** Job 5: a refresh whose meter navigation fails leaves the next pull free; a navigation answer after leaving is dropped. */
+    @Test
+    public void refreshAfterFailedNavigationAndNavigationAnswerAfterLeaving() throws Exception {
+        PreferencesManager.setUser(new User(User.Status.VERIFIED));
+        PreferencesManager.setOnboardingDone();
+        TgamContentApi server = TgamApiService.getContentApi();
+        List<Callback<NavigationResponse>> held = new ArrayList<>();
+        int[] mode = {0};
+        Field api = TgamApiService.class.getDeclaredField("sTgamContentApi");
+        api.setAccessible(true);
+        api.set(null, (TgamContentApi) cb -> {
+            if (mode[0] == 0) server.getNavigation(cb);
+            else if (mode[0] == 1) cb.failure(RetrofitError.networkError("nav", new IOException("down")));
+            else held.add(cb);
+        });
+        try {
+            host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
+            assertTrue(host.waitFor(() -> sees(TOP_HEADLINE), 20000));
+            View front = visible(host.top().getWindow().getDecorView(), R.id.section_front_content_container);
+            // The first pull's navigation fails, the second one's is held until the screen is gone.
+            for (mode[0] = 1; mode[0] <= 2; mode[0]++) {
+                int fronts = logged("/news/content/");
+                assertTrue("pull " + mode[0], host.waitFor(() -> {
+                    drag(front, 0, 400);
+                    return logged("/news/content/") > fronts;
+                }, 10000));
+                host.settle(1000);
+            }
+            host.top().finish();
+            assertTrue(host.waitFor(() -> host.top() == null && !held.isEmpty(), 5000));
+            server.getNavigation(held.get(0));
+            host.settle(2000);
+        } finally {
+            api.set(null, server);
         }
     }
 
