@@ -171,11 +171,14 @@ public class SectionPageAdapter extends ListPageAdapter {
 
     private void displayPaywall(View v, Object o, int position) {
         final FragmentManager fm = activity.getSupportFragmentManager();
-        // The tag ties the fragment to this page's view id and position, so an existing fragment
-        // can be found again.
+        // The tag ties the fragment to this page's view id and position, so the fragment of an
+        // earlier build of the page can be found again and replaced.
         String fragmentTag = "com.selrator.adapters" + this.getClass().getSimpleName() + ".fragment.transaction." + v.getId() + position;
         Fragment f = fm.findFragmentByTag(fragmentTag);
         FragmentTransaction fragTrans = fm.beginTransaction();
+        if (f != null) {
+            fragTrans.remove(f);
+        }
         if(LoginManager.getInstance(context).isUserLoggedIn()) {
             f = SubscribersOnlyFragment.newInstance();
         } else {

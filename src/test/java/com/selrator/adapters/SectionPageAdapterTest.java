@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.melmeza.LoginManager;
 import com.melmeza.activities.LoginActivity;
@@ -21,7 +22,9 @@ import com.selrator.api.models.User;
 import com.selrator.fragments.SectionFragmentsAdapter;
 import com.selrator.utils.PreferencesManager;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -54,10 +57,21 @@ public class SectionPageAdapterTest {
         articles.setCurrentItem(4, false);
         host.settle(500);
         articles.setCurrentItem(1, false);
-        assertTrue(host.waitFor(() -> gatesBuilt(sections).containsValue(2), 5000));
+        // Built again, the page shows the subscribe page in its new view, and no page holds two.
+        assertTrue(host.waitFor(() -> gateShown(sections, articles.findViewById(R.layout.full_article + 1)), 5000));
+        assertEquals(Collections.singleton(1), new HashSet<>(gatesBuilt(sections).values()));
     }
 
-    /** How often each blocked page's paywall fragment was built, by tag; each must be the subscribe page. */
+    private static boolean gateShown(Activity sections, View page) {
+        for (Fragment f : ((SectionsActivity) sections).getSupportFragmentManager().getFragments()) {
+            if (f instanceof SubscribersOnlyFragment && page != null && f.getView() != null && f.getView().getParent() == page) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How many paywall fragments each blocked page holds, by tag; each must be the subscribe page. */
     private static Map<String, Integer> gatesBuilt(Activity sections) {
         Map<String, Integer> builds = new HashMap<>();
         for (Fragment f : ((SectionsActivity) sections).getSupportFragmentManager().getFragments()) {
