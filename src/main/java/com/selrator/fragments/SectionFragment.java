@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -557,8 +558,9 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
 
     /**
      * Prepends the article from a push notification, if one is pending, so it becomes the first
-     * article page. This runs on the thread that delivers the API callback and blocks it while
-     * waiting.
+     * article page. The push article is delivered on the main thread, so the wait below runs only
+     * off it: on the main thread it could never see the article arrive and would only freeze the
+     * screen.
      */
     private List<Article> insertPushedArticles(List<Article> articles) {
         int i = 50;
@@ -566,7 +568,8 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
         // Polls every 100 ms while the app was launched from a push but its article has not
         // arrived. clearLaunchMethod is called when i reaches 0, after 51 sleeps (about 5.1 s).
         // The loop only ends when the article appears or wasLauncedFromPush reports false.
-        while (IntentReceiver.getPushArticle() == null && IntentReceiver.wasLauncedFromPush()) {//Give the Push's article data about 5 seconds to arrive
+        while (IntentReceiver.getPushArticle() == null && IntentReceiver.wasLauncedFromPush()
+                && Looper.myLooper() != Looper.getMainLooper()) {//Give the Push's article data about 5 seconds to arrive
             try {
                 Thread.sleep(delay);
             } catch (InterruptedException e) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.selrator.AppHost;
 import com.selrator.AppRunner;
@@ -15,6 +17,8 @@ import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 import com.urbanairship.push.BaseIntentReceiver;
 import com.urbanairship.push.PushMessage;
+
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +53,22 @@ public class IntentReceiverTest {
         assertEquals(1, ShadowToast.shownToastCount() - 1);
         assertNull(host.top().getIntent().getStringExtra("KEY_ARTICLE_ID"));
         assertNull(IntentReceiver.getPushArticleID());
+    }
+
+    /** A front's articles that arrive while the opened push's article is still on its way leave the screen touchable. */
+    @Test
+    public void articlesBeforeThePushArticleLeaveTheScreenTouchable() throws Exception {
+        PreferencesManager.setUser(new User(User.Status.VERIFIED));
+        Field opened = IntentReceiver.class.getDeclaredField("openedFromPush");
+        opened.setAccessible(true);
+        opened.set(null, true);
+        try {
+            Activity sections = host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
+            assertTrue(host.waitFor(() -> !IntentReceiver.wasLauncedFromPush(), 20000));
+            assertEquals(0, sections.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        } finally {
+            IntentReceiver.clearLaunchMethod();
+        }
     }
 
     /** Delivers the push service's broadcast to the receiver the manifest declares, as the system does. */
