@@ -497,11 +497,10 @@ public class SectionsActivity extends BaseActivity implements SectionsDrawerMenu
                             loginManager.isUserLoggedIn());
 
                     // Worked example: moving from page 2 to 3 targets the ad on page 4, and moving
-                    // from 3 to 2 targets page 1.
+                    // from 3 to 2 targets page 1. The page just left gets an ad too.
                     boolean movingForward = position > previousPagePosition;
                     int adPosition = position + (movingForward ? 1 : -1);
-                    scheduleAd(adPosition);
-                    scheduleAd(previousPagePosition);
+                    scheduleAd(adPosition, previousPagePosition);
                     // This must be updated last, because every step above reads the old value.
                     previousPagePosition = position;
                 }
@@ -530,24 +529,24 @@ public class SectionsActivity extends BaseActivity implements SectionsDrawerMenu
     }
 
     /**
-     * Only one ad load is ever pending. Each call cancels the previous task first, even when the
-     * new position turns out to be out of range.
+     * Only one task is ever pending, loading the ads of one page change. Each call cancels the
+     * previous task first, even when the new positions turn out to be out of range.
      */
-    private void scheduleAd(final int adPosition) {
+    private void scheduleAd(final int... adPositions) {
         if (timerTask != null) {
             timerTask.cancel();
-        }
-
-        // This drops positions past either end, such as -1 after moving back onto page 0, or
-        // sections.size() after moving forward onto the last page.
-        if (adPosition < 0 || adPosition >= sections.size()) {
-            return;
         }
 
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                loadAd(adPosition);
+                for (final int adPosition : adPositions) {
+                    // This drops positions past either end, such as -1 after moving back onto
+                    // page 0, or sections.size() after moving forward onto the last page.
+                    if (adPosition >= 0 && adPosition < sections.size()) {
+                        loadAd(adPosition);
+                    }
+                }
             }
         };
 

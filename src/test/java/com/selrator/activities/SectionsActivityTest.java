@@ -113,21 +113,28 @@ public class SectionsActivityTest {
         // Job 3: action-bar tab, then drawer.
         find(host.top().findViewById(R.id.horizontal_scroll_menu_items), "Business").performClick();
         assertTrue(host.waitFor(() -> sees(BUSINESS_HEADLINE), 20000));
-        // Job 24: moving on loads the next section's ad, which the stand-in fills.
-        assertTrue(host.waitFor(() -> sectionAds(host.top().getWindow().getDecorView()) > 0, 10000));
+        // Job 24: moving on loads the ads of the next section and of the one left, which the stand-in fills.
+        ViewPager pager = host.top().findViewById(R.id.view_pager);
+        SectionFragment artsFront = (SectionFragment) pager.getAdapter().instantiateItem(pager, 2);
+        assertTrue(host.waitFor(() -> artsFront.hasAd() && sectionAds(host.top().getWindow().getDecorView()) == 2, 10000));
         DrawerLayout drawer = host.top().findViewById(R.id.drawer_menu);
         ListView menu = host.top().findViewById(R.id.drawer_menu_list_view);
         drawer.openDrawer(menu, false);
         View arts = find(menu, "Arts");
         menu.performItemClick(arts, menu.getPositionForView(arts), 0);
-        ViewPager pager = host.top().findViewById(R.id.view_pager);
         assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && pager.getScrollX() == 2 * pager.getWidth(), 20000));
-        // Then by finger: a sideways drag moves to the next section and back, from a front and from an article.
+        // That ad covers Arts; a drag swipes it away. Then by finger: a sideways drag moves to the
+        // next section and back, from a front and from an article.
         drag(pager, -400, 0);
-        SectionFragment artsFront = (SectionFragment) pager.getAdapter().instantiateItem(pager, 2);
+        assertTrue(host.waitFor(() -> !artsFront.hasAd(), 10000));
+        drag(pager, -400, 0);
         // Job 24: leaving Arts loads an ad for it.
         assertTrue(host.waitFor(() -> sees("Province expands rural broadband program") && pager.getScrollX() == 3 * pager.getWidth()
                 && artsFront.hasAd(), 20000));
+        // Technology's ad, loaded on the way to Arts, covers it; a drag swipes it away.
+        SectionFragment technologyFront = (SectionFragment) pager.getAdapter().instantiateItem(pager, 3);
+        drag(pager, 400, 0);
+        assertTrue(host.waitFor(() -> !technologyFront.hasAd(), 10000));
         drag(pager, 400, 0);
         ViewPager articles = artsFront.getView().findViewById(R.id.vertical_pager);
         assertTrue(host.waitFor(() -> sees("Inside the reopened city museum") && pager.getScrollX() == 2 * pager.getWidth()
