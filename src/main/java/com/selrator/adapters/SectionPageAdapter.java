@@ -321,7 +321,7 @@ public class SectionPageAdapter extends ListPageAdapter {
 
     public int getArticlePosition(int pagerPosition) {
         // This skips the header. For example, article 0 sits at pager position 1.
-        return pagerPosition + 1;
+        return pagerPosition - 1;
     }
 
 

@@ -54,6 +54,9 @@ public class SectionPageAdapterTest {
         sectionPager.setCurrentItem(1);
         ViewPager articles = ((SectionFragmentsAdapter) sectionPager.getAdapter()).getFragment(1).getView().findViewById(R.id.vertical_pager);
         assertTrue(host.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() > 4, 10000));
+        // The front is page 0, so the last page holds the last article.
+        SectionPageAdapter pages = (SectionPageAdapter) articles.getAdapter();
+        assertEquals(pages.getArticleCount() - 1, pages.getArticlePosition(pages.getCount() - 1));
         articles.setCurrentItem(4, false);
         host.settle(500);
         articles.setCurrentItem(1, false);
