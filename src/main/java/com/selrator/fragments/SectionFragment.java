@@ -380,8 +380,8 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
 
     /**
      * Allows one forced or expiry-driven refresh at a time. The flag is cleared by a section-front
-     * or navigation failure, or by fetchArticles finishing. The first load (sectionFront null) does
-     * not set the flag.
+     * or navigation failure, or by fetchArticles finishing or finding no articles. The first load
+     * (sectionFront null) does not set the flag.
      */
     private void refreshContent(final boolean forceFetch) {
         if (!refreshSectionContentInProgress) {//Allow only one outstanding Section refresh request
@@ -553,6 +553,8 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
                     return SectionFragment.this;
                 }
             });
+        } else {
+            refreshSectionContentInProgress = false;
         }
     }
 
