@@ -252,6 +252,12 @@ public class SectionsActivity extends BaseActivity implements SectionsDrawerMenu
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
