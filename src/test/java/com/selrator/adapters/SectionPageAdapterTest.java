@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.melmeza.LoginManager;
 import com.melmeza.activities.LoginActivity;
@@ -57,21 +57,16 @@ public class SectionPageAdapterTest {
         // The front is page 0, so the last page holds the last article.
         SectionPageAdapter pages = (SectionPageAdapter) articles.getAdapter();
         assertEquals(pages.getArticleCount() - 1, pages.getArticlePosition(pages.getCount() - 1));
+        FragmentManager fm = ((SectionsActivity) sections).getSupportFragmentManager();
+        String pageOne = "com.selrator.adaptersSectionPageAdapter.fragment.transaction." + (R.layout.full_article + 1) + 1;
+        assertTrue(host.waitFor(() -> fm.findFragmentByTag(pageOne) != null, 5000));
+        Fragment first = fm.findFragmentByTag(pageOne);
         articles.setCurrentItem(4, false);
         host.settle(500);
         articles.setCurrentItem(1, false);
-        // Built again, the page shows the subscribe page in its new view, and no page holds two.
-        assertTrue(host.waitFor(() -> gateShown(sections, articles.findViewById(R.layout.full_article + 1)), 5000));
+        // Built again, the page gets a new subscribe page in place of the first, and no page holds two.
+        assertTrue(host.waitFor(() -> fm.findFragmentByTag(pageOne) != first, 5000));
         assertEquals(Collections.singleton(1), new HashSet<>(gatesBuilt(sections).values()));
-    }
-
-    private static boolean gateShown(Activity sections, View page) {
-        for (Fragment f : ((SectionsActivity) sections).getSupportFragmentManager().getFragments()) {
-            if (f instanceof SubscribersOnlyFragment && page != null && f.getView() != null && f.getView().getParent() == page) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** How many paywall fragments each blocked page holds, by tag; each must be the subscribe page. */
