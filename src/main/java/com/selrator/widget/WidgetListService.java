@@ -42,7 +42,6 @@ public class WidgetListService extends RemoteViewsService {
     public static final int MIN_WIDGET_UPDATE_INTERVAL = 10000;
     private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern("EEEE hh:mm:ss a");
     private AppWidgetManager appWidgetManager;
-    private WidgetRemoteViewsFactory remoteViewsFactory;
     @Inject
     private Api api;
 
@@ -71,8 +70,7 @@ public class WidgetListService extends RemoteViewsService {
     public RemoteViewsFactory onGetViewFactory(final Intent intent) {
         appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
-        remoteViewsFactory = new WidgetRemoteViewsFactory(getApplicationContext(), intent);
-        return remoteViewsFactory;
+        return new WidgetRemoteViewsFactory(getApplicationContext(), intent);
     }
 
     /**
