@@ -41,6 +41,18 @@ public class AppHost extends ExternalResource {
         }
     }
 
+    /** A private field's value, read by reflection. */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** A part of the running replacement server (see {@link AppRunner#SERVER}), such as its "accounts". */
+    public static Object server(String part) throws ReflectiveOperationException {
+        return field(System.getProperties().get(AppRunner.SERVER), part);
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();

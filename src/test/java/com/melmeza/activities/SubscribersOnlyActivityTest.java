@@ -97,7 +97,7 @@ public class SubscribersOnlyActivityTest {
         assertTrue(host.waitFor(() -> host.top() instanceof SubscribersSignupActivity, 5000));
         setSubscriber("reader@stand.in", true);
         try {
-            synchronized (accounts()) { // the server answers the check only once the gate is gone
+            synchronized (AppHost.server("accounts")) { // the server answers the check only once the gate is gone
                 host.top().onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
                 assertTrue(host.waitFor(() -> host.top() == gate, 5000));
                 gate.finish();
@@ -110,8 +110,8 @@ public class SubscribersOnlyActivityTest {
     }
 
     @Test
-    public void eachScreenOfTheGateShowsOneFragmentAfterARotation() {
-        for (Class<? extends AppCompatActivity> type : Arrays.asList(SubscribersOnlyActivity.class,
+    public void eachAccountScreenShowsOneFragmentAfterARotation() {
+        for (Class<? extends AppCompatActivity> type : Arrays.asList(ForgotPasswordActivity.class, SubscribersOnlyActivity.class,
                 SubscribersOnlyGetStartedActivity.class, SubscribersSignupActivity.class)) {
             ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(type, new Intent(context, type)).setup().recreate();
             List<Fragment> shown = screen.get().getSupportFragmentManager().getFragments();
@@ -121,23 +121,12 @@ public class SubscribersOnlyActivityTest {
         }
     }
 
-    /** The replacement server's accounts; while a test holds their lock, account requests wait. */
-    public static Object accounts() throws ReflectiveOperationException {
-        return field(System.getProperties().get(AppRunner.SERVER), "accounts");
-    }
-
     /** Sets the subscriber flag of the replacement server's account. */
     private static void setSubscriber(String email, boolean subscriber) throws ReflectiveOperationException {
-        Object user = ((Map<?, ?>) field(accounts(), "users")).get(email);
+        Object user = ((Map<?, ?>) AppHost.field(AppHost.server("accounts"), "users")).get(email);
         Field flag = user.getClass().getDeclaredField("subscriber");
         flag.setAccessible(true);
         flag.setBoolean(user, subscriber);
-    }
-
-    public static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static WebView findWebView(Activity activity) {

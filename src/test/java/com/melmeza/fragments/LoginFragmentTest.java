@@ -20,7 +20,6 @@ import com.melmeza.R;
 import com.melmeza.activities.ForgotPasswordActivity;
 import com.melmeza.activities.LoginActivity;
 import com.melmeza.activities.RegisterActivity;
-import com.melmeza.activities.SubscribersOnlyActivityTest;
 import com.melmeza.models.Country;
 import com.melmeza.network.TgamApiService;
 import com.selrator.AppHost;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,15 +204,9 @@ public class LoginFragmentTest {
         assertEquals(context.getString(R.string.forgot_password_post_instructions), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void forgotPasswordShowsOneFormAfterARotation() {
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().recreate().get();
-        assertEquals(1, forgot.getSupportFragmentManager().getFragments().size());
-    }
-
-    /** Taps the button, then leaves while the replacement server holds its answer, which lands after the screen is gone. */
+    /** Taps the button, then leaves while the replacement server holds its answer (a test holding its accounts' lock makes account requests wait), which lands after the screen is gone. */
     private void tapAndLeave(Activity screen, int button) throws Exception {
-        synchronized (SubscribersOnlyActivityTest.accounts()) {
+        synchronized (AppHost.server("accounts")) {
             screen.findViewById(button).performClick();
             shadowOf(Looper.getMainLooper()).idle(); // the Facebook stand-in answers; the app asks the server
             screen.finish();
@@ -225,7 +217,7 @@ public class LoginFragmentTest {
 
     /** The replacement server forgets the Facebook stand-in's identity (its token is "fb-user@stand.in"). */
     private static void forgetFacebookIdentity() throws ReflectiveOperationException {
-        ((Map<?, ?>) SubscribersOnlyActivityTest.field(SubscribersOnlyActivityTest.accounts(), "users")).remove("user@stand.in");
+        ((Map<?, ?>) AppHost.field(AppHost.server("accounts"), "users")).remove("user@stand.in");
     }
 
     @Test

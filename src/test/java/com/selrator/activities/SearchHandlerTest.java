@@ -16,7 +16,6 @@ import com.selrator.R;
 import com.selrator.api.models.User;
 import com.selrator.utils.PreferencesManager;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -106,13 +105,7 @@ public class SearchHandlerTest {
 
     @SuppressWarnings("unchecked")
     private static Map<Object, Object> serverSections() throws ReflectiveOperationException {
-        Object content = System.getProperties().get(AppRunner.SERVER);
-        for (String name : new String[] {"content", "sections"}) {
-            Field field = content.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            content = field.get(content);
-        }
-        return (Map<Object, Object>) content;
+        return (Map<Object, Object>) AppHost.field(AppHost.server("content"), "sections");
     }
 
     /** Result rows shown (the list without its paging footer), or -1 without a list. */

@@ -132,7 +132,7 @@ public class SettingsActivityTest {
 
         // The session has ended on the server, so the reopened screen cannot load the reader's
         // details; Update then does nothing.
-        ((Map<?, ?>) field(field(System.getProperties().get(AppRunner.SERVER), "accounts"), "sessions")).clear();
+        ((Map<?, ?>) AppHost.field(AppHost.server("accounts"), "sessions")).clear();
         Activity again = host.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         assertTrue(host.waitFor(() -> again.getString(R.string.error_load_user_info).equals(ShadowToast.getTextOfLatestToast()), 10000));
         again.findViewById(R.id.settings_update_button).performClick();
@@ -151,12 +151,6 @@ public class SettingsActivityTest {
         request.requestType = ApiRequest.RequestType.PUT;
         request.requestBody = "{}";
         return new OnboardingApiRequest<UserRegistrationResponse>(request).execute().response;
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static void text(Activity activity, int id, String value) {
