@@ -8,11 +8,11 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 public interface AdLoader {
 
-	void loadSectionAd(Activity activity, PublisherAdView adView, String sectionName, String adZone, AdLoaderListener listener, boolean full);
+	void loadSectionAd(Activity activity, PublisherAdView adView, String sectionName, String adZone, AdLoaderListener listener, boolean fullScreenOnly);
 
 	/**
-	 * Convenience form of the call above. GoogleAdLoader passes true for full, so only full-screen
-	 * sizes are requested.
+	 * Convenience form of the call above. GoogleAdLoader passes true for fullScreenOnly, so only
+	 * full-screen sizes are requested.
 	 */
 	void loadSectionAd(Activity activity, PublisherAdView adView, String sectionName, String adZone, AdLoaderListener listener);
 

@@ -29,7 +29,7 @@ public class GoogleAdLoader implements AdLoader {
 	 * These are measured once per process by whichever Activity asks first, and are never
 	 * refreshed afterwards.
 	 */
-	private static Integer deviceWidthInDp, deviceScreenHieght;
+	private static Integer deviceWidthInDp, deviceHeightInDp;
 	private static Boolean smallTablet;
 
 	public static void setAdUnitID(int adunitIDRef) {
@@ -262,7 +262,7 @@ public class GoogleAdLoader implements AdLoader {
 		if (isPhone)
 			adSizes = phoneSpecificAdSizes;
 		int deviceWidthInDp = getDeviceWidthInDp(activity);
-		int deviceHeightInDB = getScreenHeightInDp(activity);
+		int deviceHeightInDp = getDeviceHeightInDp(activity);
 
 		for (AdSize adSize : adSizes) {
 			if (adSize.getWidth() <= deviceWidthInDp) {
@@ -270,7 +270,7 @@ public class GoogleAdLoader implements AdLoader {
 					if (isFullScreenAd(adSize))
 						filteredAdSizes.add(adSize);
 				} else {
-					if (adSize.getHeight() <= deviceHeightInDB)
+					if (adSize.getHeight() <= deviceHeightInDp)
 						filteredAdSizes.add(adSize);
 				}
 			}
@@ -331,9 +331,9 @@ public class GoogleAdLoader implements AdLoader {
 		return deviceWidthInDp;
 	}
 
-	private int getScreenHeightInDp(Activity activity) {
-		if (deviceScreenHieght == null)
-			deviceScreenHieght = ScreenUtils.getScreenHeightInDp(activity);
-		return deviceScreenHieght;
+	private int getDeviceHeightInDp(Activity activity) {
+		if (deviceHeightInDp == null)
+			deviceHeightInDp = ScreenUtils.getScreenHeightInDp(activity);
+		return deviceHeightInDp;
 	}
 }
