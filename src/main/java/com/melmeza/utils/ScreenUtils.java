@@ -50,22 +50,22 @@ public class ScreenUtils {
     public static ActionBar customizeActionBar(Activity activity, int viewLayout) {
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflating with a null parent drops the layout_* attributes of the layout's root view.
-        View actionBarcustomView = inflater.inflate(viewLayout, null);
-        return customizeActionBar(activity, actionBarcustomView);
+        View actionBarCustomView = inflater.inflate(viewLayout, null);
+        return customizeActionBar(activity, actionBarCustomView);
     }
 
     /**
      * This method will customize the ActionBar of the activity with the view passed as parameter.
      *
      * @param activity         <code>Activity</code>
-     * @param actionBarcustomView <code>View</code>
+     * @param actionBarCustomView <code>View</code>
      */
-    public static ActionBar customizeActionBar(Activity activity, View actionBarcustomView) {
+    public static ActionBar customizeActionBar(Activity activity, View actionBarCustomView) {
         ActionBar actionBar = activity.getActionBar();
         // When the activity has no action bar, nothing is changed and null is returned.
         if (actionBar != null) {
             actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setCustomView(actionBarcustomView);
+            actionBar.setCustomView(actionBarCustomView);
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -298,10 +298,10 @@ public class ScreenUtils {
         long downTime = SystemClock.uptimeMillis();
         // Down and up share one timestamp at point (0,0), so the view receives a zero-length tap
         // at its top-left corner.
-        MotionEvent motionEvent1 = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        view.dispatchTouchEvent(motionEvent1);
-        MotionEvent motionEvent2 = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_UP, 0, 0, 0);
-        view.dispatchTouchEvent(motionEvent2);
+        MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        view.dispatchTouchEvent(downEvent);
+        MotionEvent upEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_UP, 0, 0, 0);
+        view.dispatchTouchEvent(upEvent);
     }
 
     /**
