@@ -149,7 +149,7 @@ public class RegistrationFragment extends Fragment {
         mRootView = inflater.inflate(R.layout.fragment_registration, container, false);
         findViews();
         bindCountrySpinner();
-        initCreateAnAccountLink();
+        initAlreadyHaveAccountLink();
         initFieldsWithTextWatcher();
         initFacebookBtn();
         initSubmitButton();
@@ -369,7 +369,7 @@ public class RegistrationFragment extends Fragment {
         }
     }
 
-    private void initCreateAnAccountLink() {
+    private void initAlreadyHaveAccountLink() {
 
         String loginLinkPart1 = getString(R.string.registration_already_have_account_part_1);
         String loginLinkPart2 = getString(R.string.registration_already_have_account_part_2);
@@ -434,7 +434,7 @@ public class RegistrationFragment extends Fragment {
         mCountryNameErrorTextView = (TextView) mRootView.findViewById(R.id.country_error_title);
         mCountryNameSpinnerView = (Spinner) mRootView.findViewById(R.id.country_input);
         // default
-        PopulateDefaultCountries();
+        populateDefaultCountries();
 
         mPostalCodeTitleTextView = (TextView) mRootView.findViewById(R.id.postal_code_title);
         mPostalCodeErrorTextView = (TextView) mRootView.findViewById(R.id.postal_code_error_title);
@@ -458,7 +458,7 @@ public class RegistrationFragment extends Fragment {
     private void bindCountrySpinner() {
         TgamApiService.getUserManagementApi().getCountries(new Callback<CountryResponse>() {
 
-            public void success(CountryResponse countryResponse, Response retroFitResponse) {
+            public void success(CountryResponse countryResponse, Response response) {
                 // Any failure while reading the response, including a null body or list, falls
                 // back to the two built-in countries.
                 try {
@@ -468,14 +468,14 @@ public class RegistrationFragment extends Fragment {
                     mCountryNameSpinnerView.setAdapter(adapter);
                 } catch (Throwable e) {
                     Log.d(TAG, "Could not retrieve list of countries.");
-                    PopulateDefaultCountries();
+                    populateDefaultCountries();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.d(TAG, "Could not retrieve list of countries. failure() called with: " + "error = [" + error + "]");
-                PopulateDefaultCountries();
+                populateDefaultCountries();
             }
         });
     }
@@ -483,7 +483,7 @@ public class RegistrationFragment extends Fragment {
     /**
      * Fallback list in display order. Canada comes first, so it is the default selection.
      */
-    private void PopulateDefaultCountries() {
+    private void populateDefaultCountries() {
 
         List<Country> countries = new ArrayList<>();
 
