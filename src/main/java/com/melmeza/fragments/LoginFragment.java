@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment
 	private Button               mFacebookLoginButton;
 	private EditText             mUserNameEmailEditText;
 	private EditText             mPasswordEditText;
-	private TextView             mForgotPasswordMsg,mPasswordHideShow;
+	private TextView             mForgotPasswordLinkTextView,mPasswordHideShow;
 	private int                  facebookLoginAttemptUponErrorCount;
 	public static final String   TAG = LoginFragment.class.getSimpleName();
 
@@ -161,7 +161,7 @@ public class LoginFragment extends Fragment
 
 	private void initializeForgotPassword ()
 	{
-		mForgotPasswordMsg.setOnClickListener(new View.OnClickListener()
+		mForgotPasswordLinkTextView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -183,9 +183,9 @@ public class LoginFragment extends Fragment
 				{
 					// In activity mode, clear-top and single-top reuse an existing
 					// ForgotPasswordActivity already in the task instead of stacking a second one.
-					Intent j = new Intent(getActivity(),ForgotPasswordActivity.class);
-					j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(j);
+					Intent intent = new Intent(getActivity(),ForgotPasswordActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class LoginFragment extends Fragment
 
 	private void initializeUsernamePasswordFields ()
 	{
-		TextWatcher mTextWatcher = new TextWatcher()
+		TextWatcher textWatcher = new TextWatcher()
 		{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -225,8 +225,8 @@ public class LoginFragment extends Fragment
 			}
 		};
 
-		mUserNameEmailEditText.addTextChangedListener(mTextWatcher);
-		mPasswordEditText.addTextChangedListener(mTextWatcher);
+		mUserNameEmailEditText.addTextChangedListener(textWatcher);
+		mPasswordEditText.addTextChangedListener(textWatcher);
 
 		mPasswordEditText.setImeOptions(EditorInfo.IME_ACTION_GO);
 		mPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
@@ -403,29 +403,29 @@ public class LoginFragment extends Fragment
 				List<com.melmeza.models.Error> errorList = ApiErrorUtil.parseApiError(retrofitError);
 				// Errors are keyed by code. If the server sends the same code twice, the later
 				// message replaces the earlier one.
-				SparseArray<String> errorSparse = new SparseArray<>();
+				SparseArray<String> errorMessagesByCode = new SparseArray<>();
 				for(com.melmeza.models.Error current : errorList)
 				{
-					errorSparse.put(current.getCode(), current.getMessage());
+					errorMessagesByCode.put(current.getCode(), current.getMessage());
 				}
 
 				// Error 141: no social mapping for this token yet, so register the account once
-					if(errorSparse.get(ApiErrorUtil.ERROR_CODE_141) != null && facebookLoginAttemptUponErrorCount < 1)
-					{
-						String errorMessage = errorSparse.get(ApiErrorUtil.ERROR_CODE_141);
-						Log.d(TAG, "No social mapping found for this facebook token. Registering new account now ... " +
-								retrofitError.getMessage() + " Message: " + errorMessage);
+				if(errorMessagesByCode.get(ApiErrorUtil.ERROR_CODE_141) != null && facebookLoginAttemptUponErrorCount < 1)
+				{
+					String errorMessage = errorMessagesByCode.get(ApiErrorUtil.ERROR_CODE_141);
+					Log.d(TAG, "No social mapping found for this facebook token. Registering new account now ... " +
+							retrofitError.getMessage() + " Message: " + errorMessage);
 
-						// On success this calls loginToTGAMAccountWithFacebook again with the same
-						// token.
-						registerAndLoginWithFacebook(loginResult);
-						facebookLoginAttemptUponErrorCount +=1;
-					}
-					else
-					{
-						Log.d(TAG, "failure() returned: Error doesn't contain 141: " + retrofitError.getMessage());
-						Toast.makeText(getActivity(), R.string.facebook_sign_in_unsuccessful, Toast.LENGTH_SHORT).show();
-					}
+					// On success this calls loginToTGAMAccountWithFacebook again with the same
+					// token.
+					registerAndLoginWithFacebook(loginResult);
+					facebookLoginAttemptUponErrorCount +=1;
+				}
+				else
+				{
+					Log.d(TAG, "failure() returned: Error doesn't contain 141: " + retrofitError.getMessage());
+					Toast.makeText(getActivity(), R.string.facebook_sign_in_unsuccessful, Toast.LENGTH_SHORT).show();
+				}
 			}
 		};
 
@@ -551,7 +551,7 @@ public class LoginFragment extends Fragment
 		mPasswordHideShow = (TextView)mRootView.findViewById(R.id.password_show_hide);
 		mTgamLoginButton = (Button)mRootView.findViewById(R.id.btn_sign_in);
 		mErrorMessageTextView = (TextView)mRootView.findViewById(R.id.error_message);
-		mForgotPasswordMsg = (TextView)mRootView.findViewById(R.id.forgot_password);
+		mForgotPasswordLinkTextView = (TextView)mRootView.findViewById(R.id.forgot_password);
 	}
 
 	private void initializeCreateAnAccountLink ()
@@ -592,9 +592,9 @@ public class LoginFragment extends Fragment
 					.commit();
 				} else
 				{
-					Intent j = new Intent(getActivity(), RegisterActivity.class);
-					j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(j);
+					Intent intent = new Intent(getActivity(), RegisterActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
 				}
 
 			}
