@@ -137,11 +137,11 @@ public class ForgotPasswordFragment extends DialogFragment {
 
         // Trimming means a field holding only spaces counts as empty, which keeps blank addresses
         // from being submitted.
-        boolean emailIsNull = mForgotPasswordInput.getText().toString().trim().length() == 0;
+        boolean emailIsBlank = mForgotPasswordInput.getText().toString().trim().length() == 0;
 
         // Beyond returning the result, this also toggles the submit button and hides any earlier
         // server error once the field holds non-blank text.
-        if (!emailIsNull) {
+        if (!emailIsBlank) {
             mErrorMessageTextView.setVisibility(View.INVISIBLE);
             mSubmitButton.setEnabled(true);
         } else {

@@ -46,7 +46,7 @@ public class SubscribersOnlyLoginFragment extends SubscribersOnlyFragment {
         return fragment;
     }
 
-    private void initLoginSubcriptionButton(View rootView) {
+    private void initLoginButton(View rootView) {
         Button loginButton = (Button) rootView.findViewById(R.id.btn_login_in);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -73,7 +73,7 @@ public class SubscribersOnlyLoginFragment extends SubscribersOnlyFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initLoginSubcriptionButton(view);
+        initLoginButton(view);
     }
 
     @Override
