@@ -154,7 +154,7 @@ public class LoginManager {
     public void saveLogin(LoginResponse loginResponse) {
         synchronized (this) {
             if (this.isUserLoggedIn()) {
-                Log.d(TAG, "saveLogin() called with: loginRequest = [" + loginResponse +
+                Log.d(TAG, "saveLogin() called with: loginResponse = [" + loginResponse +
                         "]\n A login was found. Clearing saved login now ...");
                 clearLogin();
             }
@@ -164,8 +164,8 @@ public class LoginManager {
         }
     }
 
-    private void saveLoginCredentials(LoginResponse loginRequest) {
-        LoginResponse.Response loginResponse = loginRequest.getResponse();
+    private void saveLoginCredentials(LoginResponse login) {
+        LoginResponse.Response loginResponse = login.getResponse();
         List<LoginResponse.Response.SessionData> sessionData = loginResponse.getSessionData();
         // Only entries named "SSO_COOKIE" are kept, and the last match wins. The put is committed
         // together with the batch below.
@@ -190,7 +190,7 @@ public class LoginManager {
      * Asynchronous: returns before the user lookup finishes. The country name arrives later
      * through a second request, so callers reading right after saveLogin may not see it yet.
      */
-    private void saveAdditionalUserCredentials(LoginResponse loginRequest) {
+    private void saveAdditionalUserCredentials(LoginResponse login) {
         String authorizationHeader = new AuthorizationHeaderBuilder()
                 .withSite("GNEWS")
                 .withAuth(getAuthToken())
