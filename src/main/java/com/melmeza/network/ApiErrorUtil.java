@@ -63,8 +63,6 @@ public class ApiErrorUtil {
 
             String errorJson = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
 
-            errorList = new ArrayList<>();
-
             try {
                 JSONObject jsonObject = new JSONObject(errorJson);
 
