@@ -188,7 +188,7 @@ public class SectionPageAdapter extends ListPageAdapter {
         fragTrans.add(v.getId(), f, fragmentTag);
         // commit() throws once the activity state has been saved. After a push launch the commit
         // is allowed to lose state instead.
-        if(IntentReceiver.wasLauncedFromPush()) {
+        if(IntentReceiver.wasLaunchedFromPush()) {
             fragTrans.commitAllowingStateLoss();
         } else {
             fragTrans.commit();
@@ -334,10 +334,10 @@ public class SectionPageAdapter extends ListPageAdapter {
             // On a push launch, touches are blocked while articles load. When loading ends,
             // touches are restored, the first article is opened and the push launch state is
             // cleared.
-            if(IntentReceiver.wasLauncedFromPush() && isLoading) {
+            if(IntentReceiver.wasLaunchedFromPush() && isLoading) {
                 loadingArticlesTextView.setText(R.string.breaking_news_article_loading);
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            }else if(IntentReceiver.wasLauncedFromPush() && !isLoading) {
+            }else if(IntentReceiver.wasLaunchedFromPush() && !isLoading) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 loadingArticlesTextView.setText(R.string.loading_articles);
                 bus.post(new ShowFirstArticleEvent());

@@ -569,8 +569,8 @@ public class SectionFragment extends BaseFragment implements ViewPager.OnPageCha
         int delay = 100;
         // Polls every 100 ms while the app was launched from a push but its article has not
         // arrived. clearLaunchMethod is called when i reaches 0, after 51 sleeps (about 5.1 s).
-        // The loop only ends when the article appears or wasLauncedFromPush reports false.
-        while (IntentReceiver.getPushArticle() == null && IntentReceiver.wasLauncedFromPush()
+        // The loop only ends when the article appears or wasLaunchedFromPush reports false.
+        while (IntentReceiver.getPushArticle() == null && IntentReceiver.wasLaunchedFromPush()
                 && Looper.myLooper() != Looper.getMainLooper()) {//Give the Push's article data about 5 seconds to arrive
             try {
                 Thread.sleep(delay);

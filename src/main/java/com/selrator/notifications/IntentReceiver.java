@@ -39,7 +39,7 @@ public class IntentReceiver extends BaseIntentReceiver implements ApiInvoker {
 	private static Article pushArticle = null;
 	private static ApiInvoker invoker = null;
 
-	public static boolean wasLauncedFromPush() {
+	public static boolean wasLaunchedFromPush() {
 		return openedFromPush;
 	}
 

@@ -64,7 +64,7 @@ public class IntentReceiverTest {
         opened.set(null, true);
         try {
             Activity sections = host.launch(new Intent(RuntimeEnvironment.getApplication(), SectionsActivity.class));
-            assertTrue(host.waitFor(() -> !IntentReceiver.wasLauncedFromPush(), 20000));
+            assertTrue(host.waitFor(() -> !IntentReceiver.wasLaunchedFromPush(), 20000));
             assertEquals(0, sections.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         } finally {
             IntentReceiver.clearLaunchMethod();
