@@ -75,7 +75,7 @@ public class TgamApplication extends MultiDexApplication {
         }
 
 
-        initAnalyitics();
+        initAnalytics();
     }
 
     private void launchUrbanAirship() {
@@ -101,7 +101,7 @@ public class TgamApplication extends MultiDexApplication {
         });
     }
 
-    private void initAnalyitics() {
+    private void initAnalytics() {
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // Analytics stay enabled if the setting was never changed. The choice is applied before
         // AnalyticTracker.initialize runs.
