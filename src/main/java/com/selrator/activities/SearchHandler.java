@@ -143,7 +143,7 @@ public class SearchHandler implements ArticleProvider, CollapsedArticlesFragment
         });
     }
 
-    public static boolean isSearchIsActive()
+    public static boolean isSearchActive()
     {
         return searchIsActive;
     }
@@ -298,7 +298,7 @@ public class SearchHandler implements ArticleProvider, CollapsedArticlesFragment
     {
         // The field holds the term of the latest search; hasUserChangedSearchTerm compares the
         // edit text against it to drop stale replies.
-        SearchHandler.this.searchTerm = searchTerm;
+        this.searchTerm = searchTerm;
         Logger.d("searchTerm: " + searchTerm);
         setSearchProgressBarVisible();
         setSearchResultStatusTextVisibility(false);

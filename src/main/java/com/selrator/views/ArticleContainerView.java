@@ -343,7 +343,7 @@ public class ArticleContainerView extends FrameLayout {
 
         int totalSafetyDistance = SAFETY_DISTANCE;
 
-        if (SearchHandler.isSearchIsActive()) {
+        if (SearchHandler.isSearchActive()) {
             totalSafetyDistance += searchBarSize;
         }
 
