@@ -44,11 +44,11 @@ public class ExpandedArticlesAdapter extends ListPageAdapter {
      *
      */
     public void release() {
-        // Walks bindedViews by index, using keyAt to reach each stored view. Only
+        // Walks boundViews by index, using keyAt to reach each stored view. Only
         // ArticleContainerView entries are released.
-        for (int i = 0; i < bindedViews.size(); i++) {
-            int key = bindedViews.keyAt(i);
-            Object v = bindedViews.get(key);
+        for (int i = 0; i < boundViews.size(); i++) {
+            int key = boundViews.keyAt(i);
+            Object v = boundViews.get(key);
             if (v instanceof ArticleContainerView) {
                 ArticleContainerView articleContainerView = (ArticleContainerView) v;
                 articleContainerView.release();

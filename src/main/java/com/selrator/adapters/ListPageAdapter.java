@@ -13,14 +13,14 @@ import java.util.List;
 
 /**
  * Pager adapter over a list of items, one page per item. Subclasses inflate and bind each page;
- * the pages currently in the pager are kept in bindedViews by position.
+ * the pages currently in the pager are kept in boundViews by position.
  */
 public abstract class ListPageAdapter extends PagerAdapter {
 
     protected Context context;
     protected LayoutInflater inflater;
     protected List<Object> items;
-    protected SparseArray<View> bindedViews = new SparseArray<View>();
+    protected SparseArray<View> boundViews = new SparseArray<View>();
 
     /**
      * The items are copied, so later changes go through items or addAll.
@@ -39,7 +39,7 @@ public abstract class ListPageAdapter extends PagerAdapter {
      * Called after the page at position has left the pager.
      */
     protected void onItemDestroyed(View v, int position) {
-        bindedViews.remove(position);
+        boundViews.remove(position);
     }
 
     /**
@@ -63,7 +63,7 @@ public abstract class ListPageAdapter extends PagerAdapter {
         View view = inflateViewForPosition(position);
         initView(view, getItem(position), position);
         container.addView(view);
-        bindedViews.put(position, view);
+        boundViews.put(position, view);
         return view;
     }
 
