@@ -243,7 +243,7 @@ public class RelatedArticleActivity extends BaseActivity {
 
             @Override
             public void onSuccess(final Article article) {
-                LoginManager loginManger = LoginManager.getInstance(RelatedArticleActivity.this);
+                LoginManager loginManager = LoginManager.getInstance(RelatedArticleActivity.this);
                 // The article id must be numeric; Long.parseLong throws NumberFormatException
                 // otherwise.
                 ArticleInfo baseInfo = new ArticleInfo(Long.parseLong(article.id), article.type.value,
@@ -265,8 +265,8 @@ public class RelatedArticleActivity extends BaseActivity {
                             ? PaywallManager.getInstance(RelatedArticleActivity.this).getMeterCount() : 0;
                     TrackingHelper.getInstance().trackArticleAndUser(article,
                             new ArticleTrackingInfo("related", null, "related"),
-                            loginManger.getUserGuid(), loginManger.getAccountType(), loginManger.getLoginType(),
-                            loginManger.getUserCountryName(), loginManger.getPrizmCode(), loginManger.isUserLoggedIn(),
+                            loginManager.getUserGuid(), loginManager.getAccountType(), loginManager.getLoginType(),
+                            loginManager.getUserCountryName(), loginManager.getPrizmCode(), loginManager.isUserLoggedIn(),
                             Integer.toString(meterCount));
                 }
             }

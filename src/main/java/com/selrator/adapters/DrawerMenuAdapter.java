@@ -124,10 +124,10 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
         mMenuItems.add(new MenuItem(context.getString(R.string.favourites)));
         mMenuItems.add(new MenuItem(context.getString(R.string.settings)));
-        LoginManager loginManger = LoginManager.getInstance(context);
+        LoginManager loginManager = LoginManager.getInstance(context);
         // The label reflects login state at build time. refresh must be called after login or
         // logout to update it.
-        if (!loginManger.isUserLoggedIn()){
+        if (!loginManager.isUserLoggedIn()){
             mMenuItems.add(new MenuItem(context.getString(R.string.txt_login)));
         } else {
             mMenuItems.add(new MenuItem(context.getString(R.string.logout)));
