@@ -140,11 +140,11 @@ public class SectionsActivity extends BaseActivity implements SectionsDrawerMenu
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case RESULT_OK:
+            case OnboardingActivity.ONBOARDING_FAILED:
                 Logger.d("ONBOARDING_FAILED");
                 finish();
                 break;
-            case RESULT_FIRST_USER:
+            case OnboardingActivity.ONBOARDING_SUCCEEDED:
                 Logger.d("ONBOARDING_SUCCEEDED");
                 break;
             default:
@@ -614,13 +614,13 @@ public class SectionsActivity extends BaseActivity implements SectionsDrawerMenu
      */
     private boolean startDeepLinkIfRequired() {
         String initiatingArticleId = getIntent().getStringExtra("KEY_ARTICLE_ID");
-        boolean z;
+        boolean started;
         if (initiatingArticleId != null && initiatingArticleId.length() > 0) {
             startActivity(RelatedArticleActivity.startForDeepLinkArticle(this, initiatingArticleId));
-            z = true;
+            started = true;
         } else {
-            z = false;
+            started = false;
         }
-        return z;
+        return started;
     }
 }
