@@ -50,7 +50,7 @@ public class OnboardingActivity extends BaseActivity {
      */
     private static final int CAROUSEL_UPDATE_INTERVAL_MILLISECONDS = 6500;
 
-    private static final String GLOBE_ADDRESS_AND_CONTACT_DETAILS =
+    private static final String PUBLISHER_ADDRESS_AND_CONTACT_DETAILS =
      "Example Publisher Inc.<br>" +
      "100 Example Street, Example City, EX 00000<br>" +
      "<a href=\"http://www.news.example\">http://www.news.example</a> / <a href=\"mailto:mobile@news.example\">mobile@news.example</a><br>" +
@@ -186,7 +186,7 @@ public class OnboardingActivity extends BaseActivity {
 
     private void initAddressMessage() {
         // LinkMovementMethod is needed for the links in this HTML to respond to taps.
-        addressMessage.setText(Html.fromHtml(GLOBE_ADDRESS_AND_CONTACT_DETAILS));
+        addressMessage.setText(Html.fromHtml(PUBLISHER_ADDRESS_AND_CONTACT_DETAILS));
         addressMessage.setMovementMethod(LinkMovementMethod.getInstance());
         addressMessage.setLinkTextColor(getResources().getColor(R.color.link));
     }
@@ -239,9 +239,9 @@ public class OnboardingActivity extends BaseActivity {
             @Override
             public void run() {
 
-                float maxBitmapsMaxRatio = 0;
+                float maxHeightToWidthRatio = 0;
                 for (Bitmap bitmap : bitmaps) {
-                    maxBitmapsMaxRatio = Math.max(maxBitmapsMaxRatio, bitmap.getHeight() / (float)bitmap.getWidth());
+                    maxHeightToWidthRatio = Math.max(maxHeightToWidthRatio, bitmap.getHeight() / (float)bitmap.getWidth());
                 }
 
                 marketingAdapter = new OnboardingImagePagerAdapter(OnboardingActivity.this, bitmaps);
@@ -262,7 +262,7 @@ public class OnboardingActivity extends BaseActivity {
                 int imageWidth = ScreenUtils.getOnboardingImageDesiredWidth(OnboardingActivity.this);
                 // The pager is sized for the tallest image relative to its width. For example, a
                 // 1396x657 image at a width of 1080 gives a height of 1080 * 657 / 1396 = 508.
-                marketingPager.getLayoutParams().height = (int) (imageWidth * maxBitmapsMaxRatio);
+                marketingPager.getLayoutParams().height = (int) (imageWidth * maxHeightToWidthRatio);
                 marketingPagerContainer.setVisibility(View.VISIBLE);
                 marketingPlaceholder.setVisibility(View.GONE);
 
