@@ -80,12 +80,12 @@ public class CollapsedArticlesFragment extends BaseFragment implements ArticleCo
 
     private void initializeArticleList() {
         // currentPage must come from the provider before the scroll listener runs, so the first
-        // fetch asks for pair.page + 1.
-        PaginatedArticles pair = articleProvider.getArticles();
-        currentPage = pair.page;
+        // fetch asks for paginatedArticles.page + 1.
+        PaginatedArticles paginatedArticles = articleProvider.getArticles();
+        currentPage = paginatedArticles.page;
         articlesListAdapter = new CollapsedArticlesAdapter(getActivity(),
                 ImageLoaderFactory.generateImageLoader(this));
-        articlesListAdapter.addArticles(pair.articles);
+        articlesListAdapter.addArticles(paginatedArticles.articles);
         // Added before setAdapter, which older Android versions require for footers.
         articlesListView.addFooterView(pagingIndicator);
         articlesListView.setAdapter(articlesListAdapter);
@@ -129,9 +129,9 @@ public class CollapsedArticlesFragment extends BaseFragment implements ArticleCo
                 if ((previousFirstVisibleItem != firstVisibleItem) && articleProvider.hasMorePages(currentPage)) {
                     // Fetch when within 10 rows of the end. For example, with first 12, visible 5
                     // and total 25: 17 > 15, so fetch. totalItemCount includes the footer.
-                    boolean lastVisibleArtilcePosition =
+                    boolean nearEndOfList =
                             ((firstVisibleItem + visibleItemCount) > (totalItemCount - 10));
-                    if (lastVisibleArtilcePosition) {
+                    if (nearEndOfList) {
                         loadMoreArticles();
                     }
                 }

@@ -218,11 +218,11 @@ public class ExpandedArticlesFragment extends BaseFragment implements ArticleCon
     private void initializeArticlesPager() {
         ImageLoader imageLoader = ImageLoaderFactory.generateImageLoader(this);
         articlesAdapter = new ExpandedArticlesAdapter(getActivity(), this, imageLoader, sectionId);
-        PaginatedArticles pair = articleProvider.getArticles();
-        currentPage = pair.page;
+        PaginatedArticles paginatedArticles = articleProvider.getArticles();
+        currentPage = paginatedArticles.page;
         // Initial load replaces the adapter's articles; later pages go through addArticles and
         // append.
-        articlesAdapter.setArticles(pair.articles);
+        articlesAdapter.setArticles(paginatedArticles.articles);
         articlesPager.setAdapter(articlesAdapter);
     }
 
