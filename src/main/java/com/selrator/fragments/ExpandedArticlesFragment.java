@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.squareup.otto.Subscribe;
 import com.selrator.R;
 import com.selrator.activities.ArticleProviderActivity;
+import com.selrator.activities.SearchHandler;
 import com.selrator.adapters.ExpandedArticlesAdapter;
 import com.selrator.api.models.Article;
 import com.selrator.utils.ArticleTrackingInfo;
@@ -62,7 +63,7 @@ public class ExpandedArticlesFragment extends BaseFragment implements ArticleCon
         articleProvider = ((ArticleProviderActivity) getActivity()).getArticleProvider();
         View view = inflater.inflate(R.layout.expanded_articles_fragment, null);
         // The "search" section alone gets its own background colour.
-        if ("search".equals(sectionId))
+        if (SearchHandler.SEARCH_SECTION_ID.equals(sectionId))
             view.setBackgroundColor(getResources().getColor(R.color.search_result_article_background));
         return view;
 
