@@ -599,14 +599,13 @@ public class SettingsActivity extends SimpleBaseActivity {
 	}
 
 	protected void showOnboardingExceptionDialog(OnboardingException e) {
-		OnboardingException onboardingException = e;
 		StringBuilder errorsForUser = new StringBuilder();
 		errorsForUser.append(getString(R.string.onboarding_please_correct_error));
 
 		// Each error becomes a bullet, then the matching field's hint and " - ", then the message.
 		// For example, a firstName error reads bullet, hint, " - ", message. An unknown field gets
 		// just the bullet and message.
-		for (ResponseError error : onboardingException.errors) {
+		for (ResponseError error : e.errors) {
 			errorsForUser.append(Utils.BULLET);
 			// mark the field that failed validation
 			View errorView = fieldNameToViewMap.get(error.field);
