@@ -21,23 +21,23 @@ public interface Api
     RequestHandle fetchSections(ApiListener<List<Section>> apiListener);
 
     /**
-     * highRes is passed through to choose the image resolution of the returned content.
+     * forceFetch skips the cached copy and asks the server again.
      */
-    RequestHandle fetchSectionFront(int sectionId, boolean highRes, ApiListener<SectionFront> apiListener);
+    RequestHandle fetchSectionFront(int sectionId, boolean forceFetch, ApiListener<SectionFront> apiListener);
 
-    RequestHandle fetchWidgetArticles(boolean highRes, ApiListener<List<Article>> apiListener);
+    RequestHandle fetchWidgetArticles(boolean forceFetch, ApiListener<List<Article>> apiListener);
 
     // Article Calls
     RequestHandle fetchArticle(String articleId, ApiListener<Article> apiListener);
 
-    RequestHandle fetchArticles(List<String> articleIds, boolean highRes, ApiListener<List<Article>> apiListener);
+    RequestHandle fetchArticles(List<String> articleIds, boolean forceFetch, ApiListener<List<Article>> apiListener);
 
     RequestHandle search(String query, ApiListener<SearchResult> apiListener);
 
     /**
      * Results go to the listener as a list, the same type fetchArticles uses.
      */
-    RequestHandle fetchArticleStubs(List<String> articleIds, ApiListener<List<Article>> seriesApiListener);
+    RequestHandle fetchArticleStubs(List<String> articleIds, ApiListener<List<Article>> apiListener);
 
     // User Calls
     RequestHandle fetchUser(ApiListener<User> apiListener, LoginManager loginManager);
