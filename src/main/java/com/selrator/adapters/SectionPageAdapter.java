@@ -376,7 +376,7 @@ public class SectionPageAdapter extends ListPageAdapter {
     public ArticleInfo generateBaseArticleInfoFromPosition(int position) {
         com.selrator.views.vo.ArticleInfo article = this.generateArticleInfo(position);
         String articleType = article.article.type.value;
-        String articleHomeSectionName = article.article.getSectioUniqueName();
+        String articleHomeSectionName = article.article.getSectionUniqueName();
         String articleNavSectioName = article.article.getNavSectionUniqueName();
         long articleViewId = Long.valueOf(article.article.id);
 

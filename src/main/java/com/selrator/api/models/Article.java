@@ -243,7 +243,7 @@ public class Article extends Expirable {
     return getHomeSectionName();
   }
 
-  public String getSectioUniqueName() {
+  public String getSectionUniqueName() {
     return getHomeSectionUniqueName();
   }
 
