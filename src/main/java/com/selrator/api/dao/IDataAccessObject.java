@@ -5,9 +5,9 @@ import java.util.ArrayList;
 public interface IDataAccessObject<T> {
 
     /**
-     * Implementations store currentTime as the row's expiration timestamp, in epoch milliseconds.
+     * Implementations store expirationTime as the row's expiration timestamp, in epoch milliseconds.
      */
-    void save(String id, String data, Long currentTime);
+    void save(String id, String data, Long expirationTime);
     T load(String id);
     void delete(String id);
     void delete(ArrayList<String> ids);

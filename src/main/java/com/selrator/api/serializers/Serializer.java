@@ -6,5 +6,5 @@ public interface Serializer {
     /**
      * Turns an object into a JSON string; failures surface as ApiException.
      */
-    public String serialize(Object objectToDeserialize) throws ApiException;
+    public String serialize(Object objectToSerialize) throws ApiException;
 }
