@@ -38,7 +38,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static synchronized void init(Context ctx) {
         if (instance == null) instance = new DatabaseHelper(ctx);
-        new DatabaseHelper(ctx);
     }
 
     /**
@@ -47,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static DatabaseHelper getInstance() {
         if (instance == null)
-            throw new IllegalStateException("DatabaseInitializer instance is null, because init() was never called");
+            throw new IllegalStateException("DatabaseHelper instance is null, because init() was never called");
         return instance;
     }
 
