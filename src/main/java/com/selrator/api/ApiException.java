@@ -61,10 +61,6 @@ public class ApiException extends Exception
         }
 
         message = (message == null ? getMessage() : message);
-        if (isNetworkError())
-        {
-        }
-
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 

@@ -96,8 +96,6 @@ public class TgamApi implements Api {
                 try {
                     SectionFrontResponse response = request.execute();
                     SectionFront sectionFront = new SectionFront(sectionId, response);
-                    if (forceFetch) {
-                    }
                     listener.invokeOnSuccess(handler, requestHandle, sectionFront);
                 } catch (ApiException e) {
                     listener.invokeOnFailure(handler, requestHandle, e);
