@@ -154,19 +154,19 @@ public abstract class ApiListener<T>
      */
     private ApiNotificationInfo generateApiNotificationInfo(RequestHandle requestHandle, T model)
     {
-        ApiNotificationInfo<T> waItem = new ApiNotificationInfo<T>();
-        waItem.requestHandle = requestHandle;
-        waItem.apiListener = this;
-        waItem.model = model;
-        return waItem;
+        ApiNotificationInfo<T> notificationInfo = new ApiNotificationInfo<T>();
+        notificationInfo.requestHandle = requestHandle;
+        notificationInfo.apiListener = this;
+        notificationInfo.model = model;
+        return notificationInfo;
     }
 
     private ApiNotificationInfo generateApiNotificationInfo(RequestHandle requestHandle, ApiException e)
     {
-        ApiNotificationInfo<T> waItem = new ApiNotificationInfo<T>();
-        waItem.requestHandle = requestHandle;
-        waItem.apiListener = this;
-        waItem.e = e;
-        return waItem;
+        ApiNotificationInfo<T> notificationInfo = new ApiNotificationInfo<T>();
+        notificationInfo.requestHandle = requestHandle;
+        notificationInfo.apiListener = this;
+        notificationInfo.e = e;
+        return notificationInfo;
     }
 }
