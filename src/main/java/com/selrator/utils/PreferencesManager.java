@@ -50,8 +50,8 @@ public class PreferencesManager {
 	public static final int DEFAULT_TEXT_SIZE = 50;
 
 	static {
-		Context mContext = TgamApplication.getAppContext();
-		sharedPreferences = mContext.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+		Context context = TgamApplication.getAppContext();
+		sharedPreferences = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		// One shared editor serves every write, and each write commits synchronously before
 		// returning.
 		sharedPreferencesEditor = sharedPreferences.edit();
@@ -168,8 +168,8 @@ public class PreferencesManager {
 	private static void saveObject(String key, Object object) {
 
 		Gson gson = new Gson();
-		String favArticleIds = gson.toJson(object);
-		sharedPreferencesEditor.putString(key, favArticleIds);
+		String json = gson.toJson(object);
+		sharedPreferencesEditor.putString(key, json);
 		sharedPreferencesEditor.commit();
 	}
 
@@ -179,12 +179,12 @@ public class PreferencesManager {
 	 */
 	private static Object getObject(String key, Type type) {
 
-		String serialisedFavArticleIds = sharedPreferences.getString(key, null);
+		String json = sharedPreferences.getString(key, null);
 
-		if (serialisedFavArticleIds != null) {
+		if (json != null) {
 			Gson gson = new Gson();
 
-			return gson.fromJson(serialisedFavArticleIds, type);
+			return gson.fromJson(json, type);
 		}
 
 		return null;
