@@ -120,17 +120,17 @@ public class TrackingHelper {
     }
 
     public void trackSectionAndUser(Section section, String userId, String userAccountType, String loginType, String userCountry, String prizmCode, boolean signedIn) {
-        ContextData articleContextData = generateSectionContextData(section);
-        articleContextData.putValues(ContextKey.USER_ACCOUNT_TYPE.values, userAccountType);
-        articleContextData.putValues(ContextKey.USER_COUNTRY.values, userCountry);
-        articleContextData.putValues(ContextKey.USER_ID.values, userId);
-        articleContextData.putValues(ContextKey.USER_LOGGED_IN_TYPE.values, loginType);
-        articleContextData.putValues(ContextKey.USER_PRIZM_CODE.values, prizmCode);
-        articleContextData.putValues(ContextKey.USER_LOGGED_IN_STATE.values, signedIn ? "Logged In" : "Not Logged In");
+        ContextData sectionContextData = generateSectionContextData(section);
+        sectionContextData.putValues(ContextKey.USER_ACCOUNT_TYPE.values, userAccountType);
+        sectionContextData.putValues(ContextKey.USER_COUNTRY.values, userCountry);
+        sectionContextData.putValues(ContextKey.USER_ID.values, userId);
+        sectionContextData.putValues(ContextKey.USER_LOGGED_IN_TYPE.values, loginType);
+        sectionContextData.putValues(ContextKey.USER_PRIZM_CODE.values, prizmCode);
+        sectionContextData.putValues(ContextKey.USER_LOGGED_IN_STATE.values, signedIn ? "Logged In" : "Not Logged In");
 
-        String name = (String) articleContextData.get(ContextKey.PAGE_NAME.values[0]);
-        trackState(name, articleContextData);
-        Logger.d("trackState section: " + articleContextData);
+        String name = (String) sectionContextData.get(ContextKey.PAGE_NAME.values[0]);
+        trackState(name, sectionContextData);
+        Logger.d("trackState section: " + sectionContextData);
     }
 
     public void trackPage(String pageName, String userID, String userAccountType, String loginType, String country, String prizmCode, boolean signedIn) {
@@ -195,11 +195,11 @@ public class TrackingHelper {
         Logger.d("trackAction video ad start "+articleContextData);
     }
 
-    public void trackVideoAdTime(Article article, int timeMiliseconds) {
+    public void trackVideoAdTime(Article article, int timeMilliseconds) {
         // A zero ad time is skipped and sends nothing.
-        if(timeMiliseconds != 0) {
+        if(timeMilliseconds != 0) {
             ContextData articleContextData = generateArticleContextData(article);
-            articleContextData.putValues(ContextKey.VIDEO_AD_TIME.values, Integer.toString(timeMiliseconds));
+            articleContextData.putValues(ContextKey.VIDEO_AD_TIME.values, Integer.toString(timeMilliseconds));
             trackAction(Action.VIDEO_AD_TIME_EVENT.value, articleContextData);
             Logger.d("trackAction video ad start "+articleContextData);
         }
