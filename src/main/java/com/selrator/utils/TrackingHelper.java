@@ -421,7 +421,7 @@ public class TrackingHelper {
         articleContextData.putValues(ContextKey.ARTICLE_SECTION_SECOND_LEVEL.values, subSectionLevel2);
         // A null colour is sent as an empty string instead of null.
         articleContextData.putValues(ContextKey.ARTICLE_COLOR.values, article.colour == null ? "" : article.colour);
-        articleContextData.putValues(ContextKey.ARTICLE_AGE_DAYS.values, new Integer(article.getAgeInDays()));
+        articleContextData.putValues(ContextKey.ARTICLE_AGE_DAYS.values, article.getAgeInDays());
 
         recordDateInfo(articleContextData);
 
@@ -432,8 +432,8 @@ public class TrackingHelper {
         // The DateTime uses the device's default time zone, so the day and hour reflect the user's
         // local clock.
         DateTime now = new DateTime(System.currentTimeMillis());
-        contextData.putValues(ContextKey.DAY_OF_WEEK.values, new Integer(now.getDayOfWeek()));
-        contextData.putValues(ContextKey.HOUR_OF_DAY.values, new Integer(now.getHourOfDay()));
+        contextData.putValues(ContextKey.DAY_OF_WEEK.values, now.getDayOfWeek());
+        contextData.putValues(ContextKey.HOUR_OF_DAY.values, now.getHourOfDay());
         contextData.putValues(ContextKey.WEEK_DAY.values, getDayOfWeek(now));
     }
 
