@@ -209,7 +209,7 @@ public class TrackingHelper {
         // Progress for any other article than the one passed to initVideoTracking is ignored.
         // Before the first init the id is null and this call throws.
         if (currentVideoArticleId.equals(article.id)) {
-            Action action = VideoProgress.getState(percent);
+            Action action = VideoProgress.getAction(percent);
             // A null action means the percent is outside every milestone window. The list check
             // keeps a milestone from firing again while playback keeps reporting nearby percents.
             if (action != null && !trackedVideoStates.contains(action)) {
@@ -462,11 +462,11 @@ public class TrackingHelper {
         EIGHTY_FIVE(85, Action.VIDEO_PROGRESS_85_PERCENT);
 
         public int percent;
-        public Action state;
+        public Action action;
 
-        VideoProgress(int percent, Action state) {
+        VideoProgress(int percent, Action action) {
             this.percent = percent;
-            this.state = state;
+            this.action = action;
         }
 
         /**
@@ -474,11 +474,11 @@ public class TrackingHelper {
          * covers 0 to 2, FIFTY covers 49 to 51, and EIGHTY_FIVE covers 84 to 86. Any other percent
          * returns null. The windows do not overlap, so at most one matches.
          */
-        public static Action getState(int percent) {
+        public static Action getAction(int percent) {
             Action action = null;
             for (VideoProgress progress : VideoProgress.values()) {
                 if ((percent + 2) > progress.percent && (percent - 2) < progress.percent)
-                    action = progress.state;
+                    action = progress.action;
             }
 
             return action;
