@@ -24,12 +24,12 @@ public class TrackingHelper {
     private static TrackingHelper instance;
     private String currentVideoArticleId;
 
-    private List<Action> trackedVideoStates;
+    private List<Action> trackedVideoActions;
 
     public static final String USER_REGISTRATION_LOCATION_PROVIDER = "user_country";
 
     private TrackingHelper() {
-        trackedVideoStates = new ArrayList<>();
+        trackedVideoActions = new ArrayList<>();
     }
 
     /**
@@ -180,7 +180,7 @@ public class TrackingHelper {
      */
     public void initVideoTracking(String id) {
         currentVideoArticleId = id;
-        trackedVideoStates.clear();
+        trackedVideoActions.clear();
     }
 
     public void trackVideoAdStart(Article article) {
@@ -212,8 +212,8 @@ public class TrackingHelper {
             Action action = VideoProgress.getAction(percent);
             // A null action means the percent is outside every milestone window. The list check
             // keeps a milestone from firing again while playback keeps reporting nearby percents.
-            if (action != null && !trackedVideoStates.contains(action)) {
-                trackedVideoStates.add(action);
+            if (action != null && !trackedVideoActions.contains(action)) {
+                trackedVideoActions.add(action);
 
                 HashMap<String, Object> articleContextData = generateArticleContextData(article);
                 trackAction(action.value, articleContextData);
