@@ -52,7 +52,7 @@ public class HttpRequestHelper implements IHttpRequestHelper {
 
     @Override
     public String get(final String requestUrl) throws IOException {
-        Logger.d("HttpRequestHelper.doGet() requestUrl: " + requestUrl);
+        Logger.d("HttpRequestHelper.get() requestUrl: " + requestUrl);
         requestBase = new HttpGet(requestUrl);
 
         return doHttpCall();
@@ -60,7 +60,7 @@ public class HttpRequestHelper implements IHttpRequestHelper {
 
     @Override
     public String put(String requestUrl, String requestBody) throws IOException {
-        Logger.d("HttpRequestHelper.doPut() requestUrl: " + requestUrl);
+        Logger.d("HttpRequestHelper.put() requestUrl: " + requestUrl);
         Logger.d(requestBody);
         requestBase = new HttpPut(requestUrl);
         StringEntity stringEntity = new StringEntity(requestBody, "UTF-8");
@@ -70,7 +70,7 @@ public class HttpRequestHelper implements IHttpRequestHelper {
 
     @Override
     public String post(String requestUrl, String requestBody) throws IOException {
-        Logger.d(String.format("HttpRequestHelper.doPost() requestUrl: %s\n%s", requestUrl, requestBody));
+        Logger.d(String.format("HttpRequestHelper.post() requestUrl: %s\n%s", requestUrl, requestBody));
         // A null body sends a POST with no entity.
         Logger.d(requestBody == null ? "requestBody null" : requestBody);
         requestBase = new HttpPost(requestUrl);

@@ -195,7 +195,7 @@ public class TrackingHelper {
             ContextData articleContextData = generateArticleContextData(article);
             articleContextData.putValues(ContextKey.VIDEO_AD_TIME.values, Integer.toString(timeMilliseconds));
             trackAction(Action.VIDEO_AD_TIME_EVENT.value, articleContextData);
-            Logger.d("trackAction video ad start "+articleContextData);
+            Logger.d("trackAction video ad time "+articleContextData);
         }
     }
 

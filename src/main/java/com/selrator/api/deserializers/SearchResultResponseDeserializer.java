@@ -47,7 +47,7 @@ public class SearchResultResponseDeserializer implements Deserializer {
             return (SearchResultResponse) getParser().fromJson(source, clazz);
         } catch (Throwable t) {
             // The ApiException carries only the text of t.
-            throw new ApiException("SearchResultDeserializer.deserialize() " + t);
+            throw new ApiException("SearchResultResponseDeserializer.deserialize() " + t);
         }
 
     }
@@ -57,7 +57,7 @@ public class SearchResultResponseDeserializer implements Deserializer {
         try {
             return getParser().fromJson(json, clazz);
         } catch (Throwable t) {
-            throw new ApiException("SearchResultDeserializer.deserialize() " + t);
+            throw new ApiException("SearchResultResponseDeserializer.deserialize() " + t);
         }
 
     }
