@@ -86,15 +86,11 @@ public class DataCache<T> implements IDataCache<T> {
 
         T data = cache.get(id);
 
-        if (data == null) {
+        // Expired entries are removed as soon as they are read, so later loads go straight to the
+        // database.
+        if (data != null && isExpired(data)) {
+            cache.remove(id);
             data = null;
-        } else {
-            // Expired entries are removed as soon as they are read, so later loads go straight to
-            // the database.
-            if (isExpired(data)) {
-                cache.remove(id);
-                data = null;
-            }
         }
 
         return data;
