@@ -143,14 +143,14 @@ public class HttpRequestHelper implements IHttpRequestHelper {
     }
 
     protected String readGzipEncodedResponse(HttpEntity entity) throws IOException {
-        GZIPInputStream gZipInputstream = new GZIPInputStream(entity.getContent());
+        GZIPInputStream gzipInputStream = new GZIPInputStream(entity.getContent());
         byte[] byteArray = new byte[1024];
         // Collect all bytes first so multi-byte characters split across reads decode correctly
         ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
         int bytesRead;
         // read returns -1 at end of stream, and 0 only for an empty buffer, which this loop never
         // passes.
-        while ((bytesRead = gZipInputstream.read(byteArray)) > 0) {
+        while ((bytesRead = gzipInputStream.read(byteArray)) > 0) {
             responseBytes.write(byteArray, 0, bytesRead);
         }
         return responseBytes.toString("UTF-8");

@@ -91,7 +91,7 @@ public class ArticleImageLoader {
 						imageLoader.loadImage(imageView, articleImage.url);
 					} else {
 
-						imageLoader .loadImage(imageView, articleImage.url,
+						imageLoader.loadImage(imageView, articleImage.url,
 								imageLoaderListener);
 					}
 				}

@@ -102,7 +102,7 @@ public class ArticleApiRequest extends ApiRequest<List<Article>> {
             Article article = entry.getValue();
             // Each article is serialised again on its own, because the raw response holds all the
             // articles together.
-            articlesCache.save(entry.getKey().toString(), article, serializer.serialize(article));
+            articlesCache.save(entry.getKey(), article, serializer.serialize(article));
         }
     }
 
