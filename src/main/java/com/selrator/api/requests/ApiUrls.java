@@ -195,16 +195,16 @@ public class ApiUrls {
     }
 
     /**
-     * Despite the map's name, command, reference id and token all go into the query string.
+     * Command, reference id and token all go into the query string.
      */
     public static String getBrightcovePlaybackUrl(String brightcoveId) {
-        HashMap<String, String> headerFields = new HashMap<String, String>();
-        headerFields.put("command", "find_video_by_reference_id");
-        headerFields.put("reference_id", brightcoveId);
-        headerFields.put("token", BRIGHTCOVE_TOKEN);
+        HashMap<String, String> queryParams = new HashMap<String, String>();
+        queryParams.put("command", "find_video_by_reference_id");
+        queryParams.put("reference_id", brightcoveId);
+        queryParams.put("token", BRIGHTCOVE_TOKEN);
 
         return new UrlBuilder(BRIGHTCOVE_API_URL)
-                .addQueryStringParams(headerFields)
+                .addQueryStringParams(queryParams)
                 .toString();
     }
 
