@@ -59,8 +59,6 @@ public class ArticleApiRequest extends ApiRequest<List<Article>> {
                 // cached but left out of the returned list.
                 responseArticlesMap.putAll(articleResponse.contents);
 
-            } catch (ApiException e) {
-                throw e;
             } catch (IOException e) {
                 throw ApiException.generateNetworkError(e);
             }

@@ -34,8 +34,6 @@ public class SearchApiRequest extends ApiRequest<SearchResult> {
             ResponseValidator.validate(searchResultResponse);
 
             return searchResultResponse.searchResult;
-        } catch (ApiException e) {
-            throw e;
         } catch (IOException e) {
             throw ApiException.generateNetworkError(e);
         }

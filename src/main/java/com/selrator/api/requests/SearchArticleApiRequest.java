@@ -34,8 +34,6 @@ public class SearchArticleApiRequest extends ApiRequest<List<Article>> {
             ArticleResponse response = parseResponse(responseString);
             ResponseValidator.validate(response);
             return response.getArticles();
-        } catch (ApiException e) {
-            throw e;
         } catch (IOException e) {
             throw ApiException.generateNetworkError(e);
         }
