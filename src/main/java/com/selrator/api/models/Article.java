@@ -160,7 +160,7 @@ public class Article extends Expirable {
    * the cl-4 image, which may itself fall back to another size.
    */
   public ArticleImage getThumbnail() {
-    List<ArticleImage> thumb = getDefaultArticleImage(thumbnails);
+    List<ArticleImage> thumb = getFirstImageList(thumbnails);
     if (thumb != null && thumb.size() > 0) {
       return thumb.get(0);
     } else {
@@ -222,7 +222,7 @@ public class Article extends Expirable {
     List<ArticleImage> imageList = images.get(size.value);
 
     if ((imageList == null || imageList.size() == 0) && hasImage()) {
-      imageList = getDefaultArticleImage(images);
+      imageList = getFirstImageList(images);
     }
     return imageList;
   }
@@ -315,16 +315,16 @@ public class Article extends Expirable {
    * Returns the first non-empty list in HashMap iteration order, which is unspecified; null when
    * every list is empty.
    */
-  private List<ArticleImage> getDefaultArticleImage(HashMap<String, List<ArticleImage>> imageList) {
-    List<ArticleImage> tempList = null;
+  private List<ArticleImage> getFirstImageList(HashMap<String, List<ArticleImage>> imagesBySize) {
+    List<ArticleImage> firstList = null;
 
-    for (List<ArticleImage> list : imageList.values()) {
+    for (List<ArticleImage> list : imagesBySize.values()) {
       if (list != null && list.size() > 0) {
-        tempList = list;
+        firstList = list;
         break;
       }
     }
 
-    return tempList;
+    return firstList;
   }
 }
