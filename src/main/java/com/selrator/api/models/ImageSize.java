@@ -32,38 +32,38 @@ public enum ImageSize {
      */
     public static ImageSize getBestFitImageSize(int containerWidth){
         ImageSize bestFitImageSize = ImageSize.CL_F;
-        for (ImageSize iSize : ImageSize.values()) {
-            if (iSize.width < containerWidth) {
+        for (ImageSize size : ImageSize.values()) {
+            if (size.width < containerWidth) {
                 break;
             } else {
-                bestFitImageSize = iSize;
+                bestFitImageSize = size;
             }
         }
 		return bestFitImageSize;
 	}
 	
 	private static String getAllImageSizes(){
-		StringBuilder string = new StringBuilder();
+		StringBuilder sizes = new StringBuilder();
 		for(ImageSize size : ImageSize.values()){
-			if(string.length()>0){
-				string.append(",");
+			if(sizes.length()>0){
+				sizes.append(",");
 			}
-			string.append(size.value);
+			sizes.append(size.value);
 		}
-		return string.toString();
+		return sizes.toString();
 	}
 
 	private static String getSearchImageSizes(){
-		StringBuilder string = new StringBuilder();
+		StringBuilder sizes = new StringBuilder();
 		for(ImageSize size : ImageSize.values()){
 			if(size.width < 500){
-				if(string.length()>0){
-					string.append(",");
+				if(sizes.length()>0){
+					sizes.append(",");
 				}
-				string.append(size.value);
+				sizes.append(size.value);
 			}
 		}
-		return string.toString();
+		return sizes.toString();
 	}
 
 }
