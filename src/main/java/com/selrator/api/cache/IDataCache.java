@@ -9,6 +9,6 @@ public interface IDataCache<T> {
      * json is the raw form written to storage; data is the object kept in memory.
      */
     void save(String id, T data, String json);
-    void clear(ArrayList<String> arrayList);
+    void clear(ArrayList<String> ids);
     void reset();
 }
