@@ -9,6 +9,8 @@ import com.melmeza.models.Section;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.joda.time.DateTime;
 
@@ -20,8 +22,11 @@ public class TrackingHelper {
      * reverse. The comparison ignores case. The initial value only has to differ from any real id.
      */
     private static String sLastArticleID = "INVALID_ARTICLE";
+    public static final int MIN_TIME_BEFORE_TRACKING_ARTICLE = 6000;
 
     private static TrackingHelper instance;
+    private Timer timer;
+    private TimerTask articleTrackingTask;
     private String currentVideoArticleId;
 
     private List<Action> trackedVideoActions;
@@ -29,6 +34,7 @@ public class TrackingHelper {
     public static final String USER_REGISTRATION_LOCATION_PROVIDER = "user_country";
 
     private TrackingHelper() {
+        timer = new Timer();
         trackedVideoActions = new ArrayList<>();
     }
 
