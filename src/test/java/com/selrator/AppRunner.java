@@ -10,6 +10,8 @@ import stubs.server.StubServer;
 /**
  * Robolectric's runner, with the replacement server started once per JVM and the endpoint setting
  * pointed at it before the app's classes load. Tests reach that server through {@link #SERVER}.
+ * Every Robolectric test class runs under it: test classes share one sandbox and the app's classes
+ * in it, so a class that ran first without the setting would leave the app on its own hosts.
  */
 public class AppRunner extends RobolectricTestRunner {
     /** Key of the system property that holds the running server (tests load their own copy of this class). */

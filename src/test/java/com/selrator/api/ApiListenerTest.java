@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.selrator.AppRunner;
 import com.selrator.api.requests.RequestHandle;
 
 import java.util.ArrayList;
@@ -15,9 +16,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ApiListenerTest {
     private boolean active;
     private final List<ApiNotificationInfo> parked = new ArrayList<>();

@@ -2,11 +2,12 @@ package com.selrator.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.selrator.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class UtilsTest {
     @Test
     public void encodeAndDecodeRoundTrip() {

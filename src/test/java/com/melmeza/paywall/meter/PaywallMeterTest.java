@@ -7,15 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.melmeza.paywall.models.ArticleInfo;
 import com.melmeza.paywall.models.MeterInfo;
+import com.selrator.AppRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class PaywallMeterTest {
     private final List<Integer> changes = new ArrayList<>();
 

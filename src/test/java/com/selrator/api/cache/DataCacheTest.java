@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.selrator.AppRunner;
 import com.selrator.api.models.Article;
 import com.selrator.api.serializers.SerializerFactory;
 
@@ -15,9 +16,8 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class DataCacheTest {
     private static Article article(String headline) {
         Article article = new Article();
