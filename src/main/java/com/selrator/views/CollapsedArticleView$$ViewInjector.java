@@ -1,7 +1,6 @@
 package com.selrator.views;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -11,13 +10,13 @@ public class CollapsedArticleView$$ViewInjector<T extends CollapsedArticleView> 
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.search_result_headline, "field 'headlineView'");
-    target.headlineView = (CustomTextView) finder.castView(view, R.id.search_result_headline, "field 'headlineView'");
+    target.headlineView = finder.castView(view, R.id.search_result_headline, "field 'headlineView'");
     view = finder.findRequiredView(source, R.id.full_article_date_label, "field 'dateLabel'");
-    target.dateLabel = (CustomTextView) finder.castView(view, R.id.full_article_date_label, "field 'dateLabel'");
+    target.dateLabel = finder.castView(view, R.id.full_article_date_label, "field 'dateLabel'");
     view = finder.findRequiredView(source, R.id.full_article_date_time, "field 'dateTime'");
-    target.dateTime = (CustomTextView) finder.castView(view, R.id.full_article_date_time, "field 'dateTime'");
+    target.dateTime = finder.castView(view, R.id.full_article_date_time, "field 'dateTime'");
     view = finder.findRequiredView(source, R.id.search_result_article_image, "field 'imageView'");
-    target.imageView = (ImageView) finder.castView(view, R.id.search_result_article_image, "field 'imageView'");
+    target.imageView = finder.castView(view, R.id.search_result_article_image, "field 'imageView'");
     view = finder.findRequiredView(source, R.id.collapsed_article_expand_button, "field 'expandButton'");
     // expandButton and progressBar are declared as plain View, so no cast is needed.
     target.expandButton = view;

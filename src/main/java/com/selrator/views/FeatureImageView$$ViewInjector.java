@@ -1,9 +1,6 @@
 package com.selrator.views;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,11 +11,11 @@ public class FeatureImageView$$ViewInjector<T extends FeatureImageView> implemen
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.feature_image_view_image, "field 'featuredImageView'");
-    target.featuredImageView = (ExpandingToWidthImageView) finder.castView(view, R.id.feature_image_view_image, "field 'featuredImageView'");
+    target.featuredImageView = finder.castView(view, R.id.feature_image_view_image, "field 'featuredImageView'");
     // The description names both the field and the click method, so a missing-view error points at
     // both.
     view = finder.findRequiredView(source, R.id.feature_image_info, "field 'imageInfoIcon' and method 'onFeatureImageInfoClicked'");
-    target.imageInfoIcon = (ImageView) finder.castView(view, R.id.feature_image_info, "field 'imageInfoIcon'");
+    target.imageInfoIcon = finder.castView(view, R.id.feature_image_info, "field 'imageInfoIcon'");
     // Debounced, so further clicks are ignored until the main thread has handled this one.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -28,7 +25,7 @@ public class FeatureImageView$$ViewInjector<T extends FeatureImageView> implemen
       });
     // The container's click hides the panel again and restores the icon.
     view = finder.findRequiredView(source, R.id.feature_image_text_container, "field 'imageTextContainer' and method 'onFeatureImageCaptionClicked'");
-    target.imageTextContainer = (ViewGroup) finder.castView(view, R.id.feature_image_text_container, "field 'imageTextContainer'");
+    target.imageTextContainer = finder.castView(view, R.id.feature_image_text_container, "field 'imageTextContainer'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
@@ -36,9 +33,9 @@ public class FeatureImageView$$ViewInjector<T extends FeatureImageView> implemen
         }
       });
     view = finder.findRequiredView(source, R.id.feature_image_caption, "field 'imageCaptionView'");
-    target.imageCaptionView = (TextView) finder.castView(view, R.id.feature_image_caption, "field 'imageCaptionView'");
+    target.imageCaptionView = finder.castView(view, R.id.feature_image_caption, "field 'imageCaptionView'");
     view = finder.findRequiredView(source, R.id.feature_image_copyright, "field 'imageCopyrightView'");
-    target.imageCopyrightView = (TextView) finder.castView(view, R.id.feature_image_copyright, "field 'imageCopyrightView'");
+    target.imageCopyrightView = finder.castView(view, R.id.feature_image_copyright, "field 'imageCopyrightView'");
   }
 
   /**

@@ -1,8 +1,6 @@
 package com.selrator.views;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 

@@ -1,8 +1,6 @@
 package com.selrator.views;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,7 +18,7 @@ public class RelatedArticleView$$ViewInjector<T extends RelatedArticleView> impl
     target.articleHeadline = finder.castView(view, R.id.full_article_related_headline, "field 'articleHeadline'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
-        View p0) {
+        View view) {
         target.onArticleHeadlineClicked();
       }
     });
@@ -28,7 +26,7 @@ public class RelatedArticleView$$ViewInjector<T extends RelatedArticleView> impl
     target.articleImageView = finder.castView(view, R.id.full_article_related_image, "field 'articleImageView'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
-        View p0) {
+        View view) {
         target.onArticleImageViewClicked();
       }
     });
