@@ -86,7 +86,7 @@ public class SectionsActionBar extends HorizontalScrollView
             }
             // Sizes arrive only after layout. Until then width and textWidth are 0, so an earlier
             // scroll lands on a sum of zeros.
-            sectionsActionBarItemView.setScrollItemViewSizeChangedListner(new SectionsActionBarItemView.ScrollItemViewSizeChangedListner()
+            sectionsActionBarItemView.setScrollItemViewSizeChangedListener(new SectionsActionBarItemView.ScrollItemViewSizeChangedListener()
             {
                 @Override
                 public void onSizeChanged(int position, int width, int textWidth)
@@ -270,8 +270,8 @@ public class SectionsActionBar extends HorizontalScrollView
         int textWidth = items.get(position).textWidth;
 
         int center = textWidth / 2;
-        int firsChildHalfTextWidth = items.get(0).textWidth / 2;
-        int distanceCenterFirstChild = center - firsChildHalfTextWidth;
+        int firstChildHalfTextWidth = items.get(0).textWidth / 2;
+        int distanceCenterFirstChild = center - firstChildHalfTextWidth;
         scrollItemsToPoint += distanceCenterFirstChild;
 
         scrollTo(scrollItemsToPoint, 0);

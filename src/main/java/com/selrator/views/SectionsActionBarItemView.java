@@ -18,7 +18,7 @@ public class SectionsActionBarItemView extends LinearLayout
      * change goes to the right entry.
      */
     public int position;
-    private ScrollItemViewSizeChangedListner scrollItemViewSizeChangedLister;
+    private ScrollItemViewSizeChangedListener scrollItemViewSizeChangedListener;
 
     public SectionsActionBarItemView(Context context)
     {
@@ -39,21 +39,21 @@ public class SectionsActionBarItemView extends LinearLayout
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
-        if(scrollItemViewSizeChangedLister != null) {
+        if(scrollItemViewSizeChangedListener != null) {
             // w covers the whole row including padding, while the text field's measured width
             // covers only the label.
             TextView textView = (TextView) findViewById(R.id.horizontal_scroll_text_field);
             int measuredWidth = textView.getMeasuredWidth();
-            scrollItemViewSizeChangedLister.onSizeChanged(position, w, measuredWidth);
+            scrollItemViewSizeChangedListener.onSizeChanged(position, w, measuredWidth);
         }
     }
 
-    public void setScrollItemViewSizeChangedListner(ScrollItemViewSizeChangedListner scrollItemViewSizeChangedLister)
+    public void setScrollItemViewSizeChangedListener(ScrollItemViewSizeChangedListener scrollItemViewSizeChangedListener)
     {
-        this.scrollItemViewSizeChangedLister = scrollItemViewSizeChangedLister;
+        this.scrollItemViewSizeChangedListener = scrollItemViewSizeChangedListener;
     }
 
-    public static interface ScrollItemViewSizeChangedListner
+    public static interface ScrollItemViewSizeChangedListener
     {
         public void onSizeChanged(int position, int width, int textWidth);
     }
