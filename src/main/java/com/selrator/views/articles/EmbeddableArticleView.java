@@ -195,7 +195,7 @@ public class EmbeddableArticleView extends NewsArticleView {
     }
 
     @Subscribe
-    public void onRefreshSectionEvent(SettingsActivity.ArticleFontSizeChangedEvent articleFontSizeChangedEvent) {
+    public void onArticleFontSizeChangedEvent(SettingsActivity.ArticleFontSizeChangedEvent articleFontSizeChangedEvent) {
         resetTextSize();
     }
 

@@ -39,7 +39,7 @@ public class NativeNewsArticleView extends NewsArticleView {
 	}
 	
 	@Subscribe
-	public void onRefreshSectionEvent(SettingsActivity.ArticleFontSizeChangedEvent articleFontSizeChangedEvent) {
+	public void onArticleFontSizeChangedEvent(SettingsActivity.ArticleFontSizeChangedEvent articleFontSizeChangedEvent) {
 	    resetTextSize();
 	}
 	

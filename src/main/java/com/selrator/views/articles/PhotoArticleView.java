@@ -116,7 +116,7 @@ public class PhotoArticleView extends BaseArticleView {
    * @param articleFontSizeChangedEvent an ArticleFontSizeChangedEvent object.
    */
   @Subscribe
-  public void onRefreshSectionEvent(SettingsActivity.ArticleFontSizeChangedEvent articleFontSizeChangedEvent) {
+  public void onArticleFontSizeChangedEvent(SettingsActivity.ArticleFontSizeChangedEvent articleFontSizeChangedEvent) {
     resetTextSize();
   }
 

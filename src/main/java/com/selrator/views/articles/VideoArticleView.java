@@ -136,7 +136,7 @@ public class VideoArticleView extends BaseArticleView {
    * @param articleFontSizeChangedEvent an ArticleFontSizeChangedEvent object.
    */
   @Subscribe
-  public void onRefreshSectionEvent(SettingsActivity.ArticleFontSizeChangedEvent articleFontSizeChangedEvent) {
+  public void onArticleFontSizeChangedEvent(SettingsActivity.ArticleFontSizeChangedEvent articleFontSizeChangedEvent) {
     resetTextSize();
   }
 
