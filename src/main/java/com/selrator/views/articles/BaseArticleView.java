@@ -122,7 +122,7 @@ public abstract class BaseArticleView extends LinearLayout
         this.adViewContainer.setVisibility(GONE);
     }
 
-    protected void dismissAdMessaged() {
+    protected void dismissAdMessage() {
         // When forceAdMessageDismissOnAdLoad is set, the message is faded when the ad loads
         // instead, so this leaves it alone.
         if (adMessageContainer != null && adMessageContainer.getVisibility() == VISIBLE && !articleInfo.forceAdMessageDismissOnAdLoad) {

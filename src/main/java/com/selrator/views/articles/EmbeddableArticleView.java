@@ -83,10 +83,10 @@ public class EmbeddableArticleView extends NewsArticleView {
         super.populateFields();
         setupWebView();
 
-        CharSequence browBodyText = body.getText();
+        CharSequence bodyText = body.getText();
         // Hides the body when its trimmed text is under 10 characters, e.g. blank or whitespace
         // only, leaving the WebView as the content.
-        if (browBodyText == null || browBodyText.toString().trim().length() < 10) {
+        if (bodyText == null || bodyText.toString().trim().length() < 10) {
             body.setVisibility(View.GONE);
         }
     }
@@ -187,7 +187,7 @@ public class EmbeddableArticleView extends NewsArticleView {
     @Subscribe
     public void onPageSelected(SectionFragment.PageSelectedEvent event) {
         if (event.matchesArticle(articleInfo)) {
-            dismissAdMessaged();
+            dismissAdMessage();
             restoreWebView();
         } else {
             clearWebView();

@@ -49,7 +49,7 @@ public class NativeNewsArticleView extends NewsArticleView {
 	@Subscribe
 	public void onPageSelected(SectionFragment.PageSelectedEvent event) {
 	    if (event.matchesArticle(articleInfo)) {
-	       dismissAdMessaged();
+	       dismissAdMessage();
 	    }
 	}
 

@@ -123,7 +123,7 @@ public class PhotoArticleView extends BaseArticleView {
   @Subscribe
   public void onPageSelected(SectionFragment.PageSelectedEvent event) {
     if (event.matchesArticle(articleInfo)) {
-      dismissAdMessaged();
+      dismissAdMessage();
     }
   }
 

@@ -143,7 +143,7 @@ public class VideoArticleView extends BaseArticleView {
   @Subscribe
   public void onPageSelected(SectionFragment.PageSelectedEvent event) {
     if (event.matchesArticle(articleInfo)) {
-      dismissAdMessaged();
+      dismissAdMessage();
     } else {
       // Leaving this article keeps the playback position and swaps the player for the placeholder.
       saveLastPosition();
