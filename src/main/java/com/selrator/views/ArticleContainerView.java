@@ -46,7 +46,7 @@ public class ArticleContainerView extends FrameLayout {
     public static final float EXTRA_PADDING = 80f;
     public static final float EXTRA_PADDING_IN_PIXELS = ScreenUtils.convertDpToPixels(EXTRA_PADDING);
     public static final int SAFETY_DISTANCE = 120;
-    private static final int searchBarSize = ((int) ScreenUtils.getDimensionPixelSize(R.dimen.search_bar_height));
+    private static final int SEARCH_BAR_SIZE = ScreenUtils.getDimensionPixelSize(R.dimen.search_bar_height);
 
     @InjectView(R.id.full_article_content_panel) LinearLayout contentContainer;
     @InjectView(R.id.article_sidebar_top_buttons) LinearLayout articleSidebarTopButtons;
@@ -107,7 +107,7 @@ public class ArticleContainerView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         measuredHeight = getMeasuredHeight();
         if (scrollView != null) {
-            updateDockOfFLoatingViews(scrollView.getScrollY());
+            updateDockOfFloatingViews(scrollView.getScrollY());
         }
     }
 
@@ -248,7 +248,7 @@ public class ArticleContainerView extends FrameLayout {
     }
 
     private void markArticleFavouriteStatus() {
-        boolean isFavoriteArticle = PreferencesManager.isArticleInFavorites((article.id));
+        boolean isFavoriteArticle = PreferencesManager.isArticleInFavorites(article.id);
         favoriteButton.setImageResource(isFavoriteArticle ? R.drawable.ic_star_black : R.drawable.ic_star_outline);
     }
 
@@ -290,7 +290,7 @@ public class ArticleContainerView extends FrameLayout {
     private void setupArticlePagingHandler() {
         // The view must be created with an Activity context, or this cast throws
         // ClassCastException.
-        activityHeight = (int) ScreenUtils.getScreenHeight((Activity) getContext());
+        activityHeight = ScreenUtils.getScreenHeight((Activity) getContext());
 
         pagingHandler = new PagingIndicationHandler(scrollView, pagingIndicator);
         pagingHandler.recomputeChildHeight();
@@ -322,7 +322,7 @@ public class ArticleContainerView extends FrameLayout {
 
             @Override
             public void onScrollChanged(int x, int y, int oldX, int oldY) {
-                updateDockOfFLoatingViews(y);
+                updateDockOfFloatingViews(y);
                 ensureTextOverlayGradientAutoDisappears(y);
             }
         });
@@ -333,7 +333,7 @@ public class ArticleContainerView extends FrameLayout {
      * It is clamped at 0 so it docks at the top. Example: ad 250 + container 600 − scroll 300 =
      * 550; at scroll 1000 the value is −150, which docks at 0.
      */
-    private void updateDockOfFLoatingViews(int scrollY) {
+    private void updateDockOfFloatingViews(int scrollY) {
         int articleSidebarPosition = adViewContainer.getMeasuredHeight() +
                 articleMaxWidthContainer.getMeasuredHeight() - scrollY;
         int topPosition = Math.max(0, articleSidebarPosition);
@@ -344,13 +344,13 @@ public class ArticleContainerView extends FrameLayout {
         int totalSafetyDistance = SAFETY_DISTANCE;
 
         if (SearchHandler.isSearchActive()) {
-            totalSafetyDistance += searchBarSize;
+            totalSafetyDistance += SEARCH_BAR_SIZE;
         }
 
         // Uses the unclamped sidebar position. Example: sidebar 550, activity height 1920,
         // indicator 200 gives 550 − (1720 / 2) + 120 = −190, which clamps to 0. An active search
         // bar adds its height to the offset.
-        int pagingIndicatorPosition = articleSidebarPosition - (int) (((activityHeight - pagingIndicator.computeDrawnHeightSize()) + 0.0f) / 2) + totalSafetyDistance;
+        int pagingIndicatorPosition = articleSidebarPosition - (activityHeight - pagingIndicator.computeDrawnHeightSize()) / 2 + totalSafetyDistance;
         pagingIndicator.setTranslationY(Math.max(0, pagingIndicatorPosition));
     }
 
