@@ -41,7 +41,7 @@ public class ActivationGrowl extends LinearLayout {
     private ApiInvoker apiInvoker;
 
     // Off-screen offset of the growl, in pixels
-    private int originalGrowTranslationY = 0;
+    private int originalGrowlTranslationY = 0;
 
     private ImageView growlClose;
     private TextView growlResendCode;
@@ -72,7 +72,7 @@ public class ActivationGrowl extends LinearLayout {
             RoboGuice.injectMembers(getContext(), this);
             // Must run before enableOnClickListeners, which dereferences the views it looks up.
             injectViews();
-            originalGrowTranslationY = getResources().getDimensionPixelSize(R.dimen.growl_container_height);
+            originalGrowlTranslationY = getResources().getDimensionPixelSize(R.dimen.growl_container_height);
             enableOnClickListeners();
         }
     }
@@ -108,7 +108,7 @@ public class ActivationGrowl extends LinearLayout {
 
     private void animateGrowlIn() {
         ObjectAnimator slideInAnimator = ObjectAnimator.ofFloat(this, "translationY",
-                new float[]{originalGrowTranslationY, 0});
+                new float[]{originalGrowlTranslationY, 0});
         slideInAnimator.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         slideInAnimator.start();
         // Set when the animation starts, not when it ends.
@@ -117,7 +117,7 @@ public class ActivationGrowl extends LinearLayout {
 
     public void hideGrowl() {
         ObjectAnimator slideOutAnimator = ObjectAnimator.ofFloat(this, "translationY",
-                new float[]{0, originalGrowTranslationY});
+                new float[]{0, originalGrowlTranslationY});
         slideOutAnimator.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         slideOutAnimator.start();
         visible = false;

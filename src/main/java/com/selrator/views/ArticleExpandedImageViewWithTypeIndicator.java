@@ -12,7 +12,7 @@ import com.selrator.utils.ArticleImageLoader;
  */
 public class ArticleExpandedImageViewWithTypeIndicator extends ArticleImageWithTypeIndicator {
 
-    private int desireWidth = 0;
+    private int desiredWidth = 0;
 
     public ArticleExpandedImageViewWithTypeIndicator(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class ArticleExpandedImageViewWithTypeIndicator extends ArticleImageWithT
      * If the inner image is not an ExpandingToWidthImageView, the width is only stored.
      */
     public void setDesiredWidth(int desiredWidth) {
-        desireWidth = desiredWidth;
+        this.desiredWidth = desiredWidth;
 
         if (image instanceof ExpandingToWidthImageView) {
             ((ExpandingToWidthImageView) image).setDesiredWidth(desiredWidth);
@@ -47,7 +47,7 @@ public class ArticleExpandedImageViewWithTypeIndicator extends ArticleImageWithT
     @Override
     protected void requestImageLoad(ArticleImageLoader articleImageLoader, Article article, boolean alternativeImage) {
         // Reapply the stored width before every load
-        setDesiredWidth(desireWidth);
+        setDesiredWidth(desiredWidth);
         super.requestImageLoad(articleImageLoader, article, alternativeImage);
     }
 }

@@ -16,7 +16,7 @@ import com.melmeza.utils.ScreenUtils;
 
 public class ArticleImageWithTypeIndicator extends FrameLayout {
 
-//region Konstructors
+//region Constructors
 
 	public ArticleImageWithTypeIndicator(Context context) {
 		super(context);
@@ -30,7 +30,7 @@ public class ArticleImageWithTypeIndicator extends FrameLayout {
 		super(context, attrs, defStyle);
 	}
 
-//endregion konstructors
+//endregion Constructors
 
 //region Injections
 

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ArtsSectionFrontView extends SectionFrontView {
 
-//region Konstructors
+//region Constructors
 
 	public ArtsSectionFrontView(Context context) {
 		super(context);
@@ -40,7 +40,7 @@ public class ArtsSectionFrontView extends SectionFrontView {
 		super(context, attrs, defStyle);
 	}
 
-//endregion konstructors
+//endregion Constructors
 
 //region Implements SectionFrontView
 

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class BusinessSectionFrontView extends SectionFrontView {
 
-	//region Konstructors
+	//region Constructors
 
 	public BusinessSectionFrontView(Context context) {
 		super(context);
@@ -38,7 +38,7 @@ public class BusinessSectionFrontView extends SectionFrontView {
 		super(context, attrs, defStyle);
 	}
 
-	//endregion konstructors
+	//endregion Constructors
 
 	//region Implements SectionFrontView
 

@@ -55,11 +55,11 @@ public class SectionFrontScrollView extends ScrollView {
 	 */
 	private int lastOverScrollY = 0;
 	/**
-	 * Last down y position set in interceptWhenScrollingToFar(MotionEvent)
+	 * Last down y position set in interceptWhenScrollingTooFar(MotionEvent)
 	 */
 	private float lastDownY = 0;
 	/**
-	 * Last down x position set in interceptWhenScrollingToFar(MotionEvent)
+	 * Last down x position set in interceptWhenScrollingTooFar(MotionEvent)
 	 */
 	private float lastDownX = 0;
 	/**
@@ -120,11 +120,11 @@ public class SectionFrontScrollView extends ScrollView {
 		// For example, child height 2000, own height 800 and scrollY 1190 leave 10, which is under
 		// 20, so the view counts as at the bottom.
 		atBottomOfScroll = getChildAt(0).getMeasuredHeight() - getHeight() - getScrollY() < AT_BOTTOM_THRESHOLD;
-		return interceptWhenScrollingToFar(ev);
+		return interceptWhenScrollingTooFar(ev);
 	}
 
 
-	private boolean interceptWhenScrollingToFar(MotionEvent ev) {
+	private boolean interceptWhenScrollingTooFar(MotionEvent ev) {
 		boolean retVal = false;
 		final int action = ev.getAction();
 		switch (action) {
