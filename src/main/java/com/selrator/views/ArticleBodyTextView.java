@@ -107,7 +107,7 @@ public class ArticleBodyTextView extends CustomTextView {
 
                         CharSequence trimmed_seq;
                         trimmed_seq = s.subSequence(0, curChar + 1);
-                        s = (Spannable) Spannable.Factory.getInstance().newSpannable(
+                        s = Spannable.Factory.getInstance().newSpannable(
                                 trimmed_seq);
                         setText(s);
                     }

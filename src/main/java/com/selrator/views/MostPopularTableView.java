@@ -70,7 +70,7 @@ public class MostPopularTableView extends LinearLayout {
       SectionFrontView.setHeadlineForWidget(sectionFront, widgetType, interestingHeadline);
       int cellsCount = articles.size();
       ViewGroup currentRow = null;
-      for(int cellIndex = 0, size = cellsCount; cellIndex < size; cellIndex++) {
+      for(int cellIndex = 0; cellIndex < cellsCount; cellIndex++) {
         Article article = articles.get(cellIndex);
         int cellResource;
         // Depends only on widgetType, so every cell in one table uses the same layout.

@@ -102,7 +102,7 @@ public class PagingScrollView extends ScrollView {
     return child.getMeasuredHeight();
   }
 
-  protected boolean isAtBottom(Integer childHeight) {
+  protected boolean isAtBottom(int childHeight) {
     // Exact equality: the view counts as at the bottom only when scrolled fully to the end.
     return getScrollY() + getHeight() == childHeight;
   }

@@ -180,7 +180,7 @@ public class SectionFrontScrollView extends ScrollView {
 			lastOverScrollY = 0;
 		}
 		handlePullToRefreshText(lastOverScrollY);
-		return consumed ? true : super.onTouchEvent(ev);
+		return consumed || super.onTouchEvent(ev);
 	}
 
 	@Override

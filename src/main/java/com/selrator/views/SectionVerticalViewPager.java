@@ -77,7 +77,7 @@ public class SectionVerticalViewPager extends VerticalViewPager {
 		}
 		// When paging is disabled, nothing is intercepted here except the bottom-of-scroll
 		// takeover above.
-		return !isPagingEnabled ? false : super.onInterceptTouchEvent(ev);
+		return isPagingEnabled && super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

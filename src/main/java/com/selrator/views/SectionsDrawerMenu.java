@@ -59,8 +59,7 @@ public class SectionsDrawerMenu implements AdapterView.OnItemClickListener {
      */
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean handled = drawerToggle.onOptionsItemSelected(item);
-        return handled;
+        return drawerToggle.onOptionsItemSelected(item);
     }
 
     /**

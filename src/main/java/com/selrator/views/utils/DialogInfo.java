@@ -101,8 +101,7 @@ public class DialogInfo implements DialogInterface, Serializable {
 	 * True only for an OK_CANCEL dialog whose id is not null.
 	 */
 	public boolean requiresListeners() {
-		boolean result = type == DialogType.OK_CANCEL ? true : false;
-		return result ? id == null ? false : true : false;
+		return type == DialogType.OK_CANCEL && id != null;
 	}
 	
 	public boolean isCustomDialog() {
