@@ -69,52 +69,50 @@ public class ArticleBodyTextView extends CustomTextView {
     }
 
     public void setFormattedText(ArticleInfo articleInfo, boolean useDeck) {
-                String text;
-                // The deck is used only when requested and present; otherwise the body is used.
-                if (useDeck && articleInfo.article.deck != null) {
-                    text = new String(articleInfo.article.deck);
-                } else {
-                    text = new String(articleInfo.article.body);
+        String text;
+        // The deck is used only when requested and present; otherwise the body is used.
+        if (useDeck && articleInfo.article.deck != null) {
+            text = new String(articleInfo.article.deck);
+        } else {
+            text = new String(articleInfo.article.body);
+        }
+
+        if (text != null) {
+            text = text.replace("<em>", "<i>");
+            text = text.replace("</em>", "</i>");
+            // Lowercases an upper-case scheme at the start of a link target; plain text
+            // keeps its case.
+            text = text.replaceAll("((?i:href)\\s*=\\s*[\"']?\\s*)HTTP", "$1http");
+            text = UrlUtils.handleArticleLinkTags(text, articleInfo);
+            text = UrlUtils.handleEmptyHrefTags(text);
+
+            bulletRanges.clear();
+            Spannable s = (Spannable) Html.fromHtml(text, null, tagHandler);
+
+            // Spans are set before trimming; subSequence keeps them, clipped to the
+            // shorter text.
+            stripUnderlines(s);
+            indentBullets(s);
+
+            // trim off trailing newlines at end of text
+            int curChar = s.length() - 1;
+            // If the parsed text is empty, setText is skipped and the previous text stays
+            // shown.
+            if (curChar >= 0) {
+                // Text made only of newlines ends with curChar at -1, which sets empty
+                // text.
+                while (curChar >= 0 && s.charAt(curChar) == '\n') {
+                    curChar--;
                 }
-                
-                if (text != null) {
-                    text = text.replace("<em>", "<i>");
-                    text = text.replace("</em>", "</i>");
-                    // Lowercases an upper-case scheme at the start of a link target; plain text
-                    // keeps its case.
-                    text = text.replaceAll("((?i:href)\\s*=\\s*[\"']?\\s*)HTTP", "$1http");
-                    text = UrlUtils.handleArticleLinkTags(text, articleInfo);
-                    text = UrlUtils.handleEmptyHrefTags(text);
 
-                    bulletRanges.clear();
-                    Spannable s = (Spannable) Html.fromHtml(text, null, tagHandler);
+                CharSequence trimmed = s.subSequence(0, curChar + 1);
+                s = Spannable.Factory.getInstance().newSpannable(trimmed);
+                setText(s);
+            }
 
-                    // Spans are set before trimming; subSequence keeps them, clipped to the
-                    // shorter text.
-                    stripUnderlines(s);
-                    indentBullets(s);
-
-                    // trim off trailing newlines at end of text
-                    int curChar = s.length() - 1;
-                    // If the parsed text is empty, setText is skipped and the previous text stays
-                    // shown.
-                    if (curChar >= 0) {
-                        // Text made only of newlines ends with curChar at -1, which sets empty
-                        // text.
-                        while (curChar >= 0 && s.charAt(curChar) == '\n') {
-                            curChar--;
-                        }
-
-                        CharSequence trimmed_seq;
-                        trimmed_seq = s.subSequence(0, curChar + 1);
-                        s = Spannable.Factory.getInstance().newSpannable(
-                                trimmed_seq);
-                        setText(s);
-                    }
-
-                    setMovementMethod(LinkMovementMethod.getInstance());
-                    setLinkTextColor(getResources().getColor(R.color.link));
-                }
+            setMovementMethod(LinkMovementMethod.getInstance());
+            setLinkTextColor(getResources().getColor(R.color.link));
+        }
     }
 
     @Override
