@@ -96,10 +96,10 @@ public class LoadFailedDialog {
         String title = baseActivity.getString(R.string.error);
         int stringResourceId = e.isNetworkError() ? R.string.error_load_message_network_error : R.string.error_load_message;
         // A given message overrides the default chosen by error type.
-        String s = message == null ? baseActivity.getString(stringResourceId) : message;
+        String dialogMessage = message == null ? baseActivity.getString(stringResourceId) : message;
 
         DialogManager dialogManager = baseActivity.getDialogManager();
-        DialogInfo dialogInfo = dialogManager.showDialog(title, s, positiveListener, negativeListener, cancelListener);
+        DialogInfo dialogInfo = dialogManager.showDialog(title, dialogMessage, positiveListener, negativeListener, cancelListener);
         // Only sticky dialogs are handed to the activity. Others are left to the DialogManager
         // alone.
         if (sticky) {

@@ -66,7 +66,7 @@ public enum TgamFont
     /**
      * If the loader returns null, null is stored and the next call loads the file again.
      */
-    public static android.graphics.Typeface getTypeface(Context context, TgamFont tgamTypeface)
+    public static Typeface getTypeface(Context context, TgamFont tgamTypeface)
     {
         Typeface typeface = tgamFontTypefaceHashMap.get(tgamTypeface);
         if (typeface == null)

@@ -50,12 +50,12 @@ public class VideoAdControllerView extends FrameLayout {
     private boolean playingAd;
 
     // Have we fired the 50% hit for the Ad?
-    private boolean videoad50PercentFired = false;
+    private boolean videoAd50PercentFired = false;
     /**
      * One shared factory builds the display container, the companion slot and the ads request.
      */
     private final ImaSdkFactory sdkFactory = ImaSdkFactory.getInstance();
-    private int adPlayerheadPosition;
+    private int adPlayheadPosition;
     private ProgressBar progressBar;
 
     private int adPlaybackElapsedTime = 0;
@@ -212,14 +212,14 @@ public class VideoAdControllerView extends FrameLayout {
             public void processEvent(Event event) {
                 // Get the ad progress information
                 int adDuration = event.getIntegerProperty("duration");
-                adPlayerheadPosition = event.getIntegerProperty("playheadPosition");
+                adPlayheadPosition = event.getIntegerProperty("playheadPosition");
 
                 // Integer division, e.g. duration 15001 gives 7500. Once set, the flag is never
                 // cleared, including by restartAd, so the midpoint is tracked at most once per
                 // view.
-                if (adPlayerheadPosition >= (adDuration / 2) && !videoad50PercentFired) {
+                if (adPlayheadPosition >= (adDuration / 2) && !videoAd50PercentFired) {
                     TrackingHelper.getInstance().trackVideoAdMidPoint(article);
-                    videoad50PercentFired = true;
+                    videoAd50PercentFired = true;
                 }
             }
         });
@@ -229,7 +229,7 @@ public class VideoAdControllerView extends FrameLayout {
             public void processEvent(Event event) {
                 // Reports the playhead from the most recent adProgress event, or 0 if none has
                 // arrived.
-                TrackingHelper.getInstance().trackVideoAdTime(article, adPlayerheadPosition);
+                TrackingHelper.getInstance().trackVideoAdTime(article, adPlayheadPosition);
             }
         });
 

@@ -268,9 +268,9 @@ public abstract class BaseArticleView extends LinearLayout
             // difference is 840, giving 420px top and bottom. The cast to int happens before the
             // halving, so 841.6 becomes 841 / 2 = 420.
             private void makeAdViewHolderFullScreen(PublisherAdView adView) {
-                float dpAdHeight = ScreenUtils.convertDpToPixels(adView.getAdSize().getHeight());
+                float adHeightInPixels = ScreenUtils.convertDpToPixels(adView.getAdSize().getHeight());
                 float deviceHeight = ScreenUtils.getContentHeight((Activity) BaseArticleView.this.getContext());
-                float deltaHeight = deviceHeight - dpAdHeight;
+                float deltaHeight = deviceHeight - adHeightInPixels;
                 int requestedPadding = (int) deltaHeight / 2;
 
                 // Padding only ever grows here. If the ad is taller than the content area the
