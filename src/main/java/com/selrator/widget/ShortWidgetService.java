@@ -117,7 +117,7 @@ public class ShortWidgetService extends Service {
      * last-updated text and the refresh button are set.
      */
     private void updateRemoteViews(int appWidgetId, List<Article> articles) {
-    	RemoteViews remoteViews = new  RemoteViews(getApplicationContext().getPackageName(), R.layout.widget_short_layout);
+    	RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget_short_layout);
     	
     	// Last updated indicator
     	remoteViews.setTextViewText(R.id.widget_last_updated, "Last Updated: " + DATE_TIME_FORMATTER.print(System.currentTimeMillis()));

@@ -284,10 +284,10 @@ public class WidgetListService extends RemoteViewsService {
          * through to share the loading logic but matches the CL_8 width instead of CL_4.
          */
         private void setListItemImage(final int layoutId, final RemoteViews remoteViews, final Article article) {
-            int widthToMatch =   ImageSize.CL_4.width;
+            int widthToMatch = ImageSize.CL_4.width;
             switch (layoutId) {
                 case R.layout.widget_featured:
-                    widthToMatch =  ImageSize.CL_8.width;
+                    widthToMatch = ImageSize.CL_8.width;
                 case R.layout.widget_headline_with_image:
                     final Bitmap articleImageBitmap = bitmaps.get(article.id);
                     // On a cache miss the placeholder is set first. fetchListArticleImage then
