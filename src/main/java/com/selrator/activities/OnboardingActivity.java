@@ -50,7 +50,7 @@ public class OnboardingActivity extends BaseActivity {
      */
     private static final int CAROUSEL_UPDATE_INTERVAL_MILLISECONDS = 6500;
 
-    private static final String PUBLISHER_ADDRESS_AND_CONTACT_DETAILS =
+    private static final String GLOBE_ADDRESS_AND_CONTACT_DETAILS =
      "Example Publisher Inc.<br>" +
      "100 Example Street, Example City, EX 00000<br>" +
      "<a href=\"http://www.news.example\">http://www.news.example</a> / <a href=\"mailto:mobile@news.example\">mobile@news.example</a><br>" +
@@ -186,7 +186,7 @@ public class OnboardingActivity extends BaseActivity {
 
     private void initAddressMessage() {
         // LinkMovementMethod is needed for the links in this HTML to respond to taps.
-        addressMessage.setText(Html.fromHtml(PUBLISHER_ADDRESS_AND_CONTACT_DETAILS));
+        addressMessage.setText(Html.fromHtml(GLOBE_ADDRESS_AND_CONTACT_DETAILS));
         addressMessage.setMovementMethod(LinkMovementMethod.getInstance());
         addressMessage.setLinkTextColor(getResources().getColor(R.color.link));
     }
