@@ -52,23 +52,6 @@ public class SubscribersSignupActivity extends BaseActivity {
     }
 
     /**
-     * Probes ids from 1 upwards until no view in this activity uses one.
-     *
-     * @return the generated view id
-     */
-    public int generateUniqueIdForView() {
-        int i = 1;
-        View v = findViewById(i);
-        while (v != null) {
-            i++;
-            v = findViewById(i);
-        }
-        // Returns one past the first free id. For example, with ids 1 and 2 in use the loop stops
-        // at 3 and 4 is returned.
-        return i + 1;
-    }
-
-    /**
      * Initializes the url property based on the GlobalEndpointSettings value. Safely defaults to
      * QADEV value. Warns on any Endpoint setting that is not QADEV or PRODUCTION.
      */
